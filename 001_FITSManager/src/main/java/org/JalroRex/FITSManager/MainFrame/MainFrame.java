@@ -348,6 +348,16 @@ public class MainFrame extends JFrame {
 				ri.setSelected(true);
 			
 		}
+		item = new JMenuItem(gui.getStringValue("lang/FITSManager/menu/option/configuration", "Configuration"));
+		menu.add(item);
+		item.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+				Global.getConfigurationDialog().setLocationRelativeTo(MainFrame.this);
+				Global.getConfigurationDialog().setVisible(true);
+			}
+
+		});
 		// About menu
 		menu = new JMenu(gui.getStringValue("lang/FITSManager/menu/about", "About"));
 		bar.add(menu);

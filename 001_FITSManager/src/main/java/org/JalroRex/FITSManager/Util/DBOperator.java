@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
@@ -281,13 +282,13 @@ public class DBOperator {
 	}
 
 	public static int insertFile(File f, boolean isGetID) {
-		// The timestamp is written as a locale-formatted string, so the database must be able to
-		// parse that locale's format.
+		// The timestamp is written in java.sql.Timestamp's text form, which Derby reads as a
+		// TIMESTAMP.
 		Date date = new Date(f.lastModified());
 		// insert file information
 		String strSQL = String.format(
 				"insert into file( filesize,datelastmodify,fullpath,filename) values(%d,'%s','%s','%s')", f.length(),
-				date.toLocaleString(), f.getAbsolutePath().replace('\\', '/').replace("'", "''"),
+				new Timestamp(date.getTime()), f.getAbsolutePath().replace('\\', '/').replace("'", "''"),
 				f.getName().replace("'", "''"));
 		if (isGetID) {
 			int id = DBOperator.Insert(strSQL, "file", "id");

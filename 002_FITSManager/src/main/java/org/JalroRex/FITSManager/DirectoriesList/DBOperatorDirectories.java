@@ -4,6 +4,7 @@ import java.io.File;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.JalroRex.FITSManager.Util.DBOperator;
@@ -63,7 +64,7 @@ public class DBOperatorDirectories{
 		String strSQL = String.format("insert into directory(" +
 				" datelastmodify,fullpath)" +
 				" values('%s','%s')"
-				, d.toLocaleString(), f.getAbsolutePath().replace('\\','/').replace("'", "''")
+				, new Timestamp(d.getTime()), f.getAbsolutePath().replace('\\','/').replace("'", "''")
 				);
 		if(isGetID){
 			return DBOperator.Insert(strSQL, "directory", "id");

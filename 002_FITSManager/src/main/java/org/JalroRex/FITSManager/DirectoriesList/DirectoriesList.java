@@ -6,6 +6,7 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -304,7 +305,7 @@ public class DirectoriesList extends JList {
 			Date date = new Date(f.lastModified());
 			// parentid is always written as 0 here.
 			String strSQL = String.format("insert into directory(datelastmodify,fullpath,parentid) values('%s','%s',%d)", 
-					date.toLocaleString(), path.replace("'", "''"), 0);
+					new Timestamp(date.getTime()), path.replace("'", "''"), 0);
 
 			//将此节点插入数据库
 			int id = DBOperator.Insert(strSQL, "directory", "id");

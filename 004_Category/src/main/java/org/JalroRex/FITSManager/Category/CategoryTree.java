@@ -479,7 +479,7 @@ public class CategoryTree extends JTree {
 			// Self defined tree node. 编辑。
 			m_mouseListener.getPopupMenu().setItemEnable(true);
 			// region 编辑数据库实体在中间面板中呈现。
-			String strSQL = "select a.id as fileid, fullpath from fileinclass as a, file as b where a.fileid=b.id and a.classid="
+			String strSQL = "select a.fileid as fileid, fullpath from fileinclass as a, file as b where a.fileid=b.id and a.classid="
 					+ node.classID;
 			DBOperator dbo = new DBOperator();
 			ResultSet rs = dbo.Query(strSQL);
@@ -519,7 +519,7 @@ public class CategoryTree extends JTree {
 				return;
 
 			// region 编辑数据库实体在中间面板中呈现。
-			final String strSQL = "select a.id as fileid, fullpath from comment as a, file as b where a.fileid=b.id and a.level=" + node.classID;
+			final String strSQL = "select a.fileid as fileid, fullpath from comment as a, file as b where a.fileid=b.id and a.level=" + node.classID;
 			DBOperator dbo = new DBOperator();
 			ResultSet rs = dbo.Query(strSQL);
 			if (rs == null) {

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.Date;
 
 import javax.swing.JComponent;
@@ -287,9 +288,8 @@ public class History {
 		if (-1 == fid) {
 			fid = DBOperator.insertFile(f, true);
 		}
-		// The date is stored as locale-formatted text, so its format depends on the running
-		// locale.
-		m_dbo.insertCheckInInfo(String.valueOf(fid), strBakFileName, theDate.toLocaleString(), false);
+		// The date is stored in java.sql.Timestamp's text form, which Derby reads as a TIMESTAMP.
+		m_dbo.insertCheckInInfo(String.valueOf(fid), strBakFileName, new Timestamp(theDate.getTime()).toString(), false);
 		
 	}
 	
