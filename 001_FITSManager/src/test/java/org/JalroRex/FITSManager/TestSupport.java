@@ -126,9 +126,14 @@ public class TestSupport {
 		waitClosed(w);
 	}
 
+	/** Waits for the window to close and for the action that opened it to finish. */
 	private static void waitClosed(Window w) throws Exception {
 		for (int i = 0; i < 200 && w.isShowing(); i++)
 			Thread.sleep(50);
+		edt(new Runnable() {
+			public void run() {
+			}
+		});
 	}
 
 	public static <T extends Component> List<T> findAll(Component c, Class<T> type) {
