@@ -422,7 +422,8 @@ public class ImageHDUThumbnailCreator {
                 return null;
             }
             }
-            return new DataArr(darr, width, height, _max, _min);
+            // darr holds the samples as its single row, so that row is as wide as the canvas height.
+            return new DataArr(darr, height, width, _max, _min);
         } catch (FitsException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -788,8 +789,8 @@ public class ImageHDUThumbnailCreator {
                 // column spectrum paths the data has a single row in the first index, so every
                 // point uses entry 0.
                 int index2 = i%19;
-                // j runs over the data width, which is 1 for a column spectrum, so that curve is
-                // drawn only in the leftmost column or two of the canvas.
+                // j runs over the data width: the requested width for a row spectrum, the requested
+                // height for a column spectrum.
                 index = hd*width+j;
                 index *= 3;  
                 data[index] = scolors[index2][0];
