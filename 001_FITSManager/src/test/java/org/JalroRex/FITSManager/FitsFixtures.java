@@ -3,6 +3,7 @@ package org.JalroRex.FITSManager;
 import java.io.File;
 
 import nom.tam.fits.BasicHDU;
+import nom.tam.fits.BinaryTable;
 import nom.tam.fits.Fits;
 
 /**
@@ -34,7 +35,7 @@ public class FitsFixtures {
 	}
 
 	private static BasicHDU<?> table() throws Exception {
-		BasicHDU<?> hdu = Fits.makeHDU(new Object[] { new int[] { 1, 2, 3 }, new double[] { 1.5, 2.5, 3.5 } });
+		BasicHDU<?> hdu = Fits.makeHDU(new BinaryTable(new Object[] { new int[] { 1, 2, 3 }, new double[] { 1.5, 2.5, 3.5 } }));
 		hdu.addValue("EXTNAME", "STARS", "table name");
 		return hdu;
 	}
