@@ -1,0 +1,99 @@
+package org.JalroRex.FITSManager.update;
+
+import static org.JalroRex.FITSManager.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
+
+import org.JalroRex.FITSManager.Global;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class UpdateTest {
+	static Update update;
+	static JMenuBar bar = Global.getMainFrame().getJMenuBar();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Activator a = new Activator();
+		a.start(null);
+		update = a.update;
+	}
+
+	private static void write(String path, String text) throws Exception {
+		File f = new File(path);
+		f.getAbsoluteFile().getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+
+	/** Serves update.xml and new.txt from a folder, as the update server would. */
+	private static void serve(String updateXml) throws Exception {
+		File server = tempDir();
+		write(server + "/update.xml", updateXml);
+		write(server + "/new.txt", "new");
+		Global.getSystemSetting().setSetting("config/update/remotepath", server.toURI().toString());
+	}
+
+	@Test
+	public void updateChoosesReplaceMergeAndRemoveByTimestamp() throws Exception {
+		write("plugins/Update_1.0.0.jar", "jar");
+		write("plugins/Old_1.0.0.jar", "jar");
+		update.m_updateFiles.clear();
+		write("kept.txt", "local");
+		write("merge.xml", "<config><a/></config>");
+		String t = "4102444800000"; // newer than any local file
+		serve("<update><plugin jarfile='Old_1.0.0.jar' timestamp='1000'><file name='old.txt' timestamp='" + t
+				+ "' operation='replace'/></plugin><plugin jarfile='Update_1.0.0.jar' timestamp='" + t + "'>"
+				+ "<file name='new.txt' timestamp='" + t + "' operation='replace'/>"
+				+ "<file name='kept.txt' timestamp='1000' operation='replace'/>"
+				+ "<file name='../outside.txt' timestamp='" + t + "' operation='replace'/>"
+				+ "<file name='merge.xml' timestamp='" + t + "' operation='merge'>"
+				+ "<item path='config/a' operation='add' timestamp='" + t + "'><b>1</b></item>"
+				+ "<item path='config/a' operation='add' timestamp='1000'><c>1</c></item></file>"
+				+ "<file name='gone.txt' timestamp='1' operation='remove'/></plugin></update>");
+		click(item(bar, "About", "Update"));
+		answer("Cancel"); // Start Update Process.
+		assertEquals(3, update.m_updateFiles.size());
+		PluginFile replace = update.m_updateFiles.get(0), merge = update.m_updateFiles.get(1);
+		assertEquals("new.txt 1", replace.name + " " + replace.operation);
+		assertEquals("merge.xml 2 1", merge.name + " " + merge.operation + " " + merge.content.size());
+		assertEquals("gone.txt 3", update.m_updateFiles.get(2).name + " " + update.m_updateFiles.get(2).operation);
+		assertEquals("new", read("updatetmp/new.txt"));
+
+		Method m = Update.class.getDeclaredMethod("mergeXML", PluginFile.class);
+		m.setAccessible(true);
+		m.invoke(update, merge);
+		assertTrue(read("merge.xml"), read("merge.xml").replaceAll("\\s", "").contains("<a><b>1</b></a>"));
+	}
+
+	@Test
+	public void noNewerPluginSaysNoUpdate() throws Exception {
+		write("plugins/Update_1.0.0.jar", "jar");
+		serve("<update><plugin jarfile='Update_1.0.0.jar' timestamp='1000'><file name='new.txt' timestamp='1'"
+				+ " operation='replace'/></plugin></update>");
+		update.m_updateFiles.clear();
+		click(item(bar, "About", "Update"));
+		waitFor(javax.swing.JOptionPane.class);
+		assertTrue(findAll(window(javax.swing.JDialog.class), javax.swing.JLabel.class).stream()
+				.anyMatch(l -> "No Update.".equals(l.getText())));
+		answer("OK");
+	}
+
+	@Test
+	public void moreInfoOpensTheProjectPageInTheBrowser() throws Exception {
+		click(item(bar, "About", "More Info"));
+		File log = new File("opened.log"); // written by stubs/bin/firefox
+		for (int i = 0; i < 100 && !log.exists(); i++)
+			Thread.sleep(50);
+		Thread.sleep(100);
+		assertTrue(read("opened.log").contains("firefox stand-in: open http://updates.example"));
+	}
+}

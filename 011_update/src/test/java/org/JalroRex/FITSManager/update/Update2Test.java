@@ -1,0 +1,33 @@
+package org.JalroRex.FITSManager.update;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class Update2Test {
+	private static void write(String path, String text) throws Exception {
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes());
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()));
+	}
+
+	@Test
+	public void stagedCoreAndUpdateJarsReplaceThePluginsOthersStay() throws Exception {
+		for (String jar : new String[] { "FITSManager_1.0.0.jar", "Update_1.0.0.jar", "Category_1.0.0.jar" }) {
+			write("plugins/" + jar, "old");
+			write("updatetmp/plugins/" + jar, "new");
+		}
+		Update2.main(new String[0]);
+		assertEquals("new", read("plugins/FITSManager_1.0.0.jar"));
+		assertEquals("new", read("plugins/Update_1.0.0.jar"));
+		assertEquals("old", read("plugins/Category_1.0.0.jar"));
+		assertFalse(new File("updatetmp/plugins/Update_1.0.0.jar").exists());
+	}
+}
