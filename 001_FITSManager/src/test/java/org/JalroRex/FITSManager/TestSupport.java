@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,6 +22,8 @@ import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
+import org.JalroRex.FITSManager.Util.DBOperator;
+
 /**
  * Shared by the modules' tests: runs code on the event thread, answers the dialogs that show, as a
  * user would, and points the settings at a database in memory.
@@ -29,6 +32,15 @@ public class TestSupport {
 	/** Every test JVM uses its own database in memory. */
 	public static void useMemoryDatabase() {
 		Global.getSystemSetting().setSetting("config/database/url", "jdbc:derby:memory:fm");
+	}
+
+	/** The first column of the first row of a query, or null. */
+	public static String query(String sql) throws Exception {
+		DBOperator dbo = new DBOperator();
+		ResultSet rs = dbo.Query(sql);
+		String s = rs.next() ? rs.getString(1) : null;
+		dbo.CloseQuery();
+		return s;
 	}
 
 	public static File tempDir() throws Exception {

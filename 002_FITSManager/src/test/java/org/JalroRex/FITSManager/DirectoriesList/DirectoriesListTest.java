@@ -5,7 +5,6 @@ import static org.JalroRex.FITSManager.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -14,7 +13,6 @@ import javax.swing.JRadioButton;
 import nom.tam.fits.Fits;
 
 import org.JalroRex.FITSManager.Global;
-import org.JalroRex.FITSManager.Util.DBOperator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,14 +28,6 @@ public class DirectoriesListTest {
 		b = table(new File(dir, "b.fit"));
 		new File(dir, "notes.txt").createNewFile();
 		new File(dir, "sub").mkdir();
-	}
-
-	private static String query(String sql) throws Exception {
-		DBOperator dbo = new DBOperator();
-		ResultSet rs = dbo.Query(sql);
-		String s = rs.next() ? rs.getString(1) : null;
-		dbo.CloseQuery();
-		return s;
 	}
 
 	private static void selectFavorite(final String name) throws Exception {

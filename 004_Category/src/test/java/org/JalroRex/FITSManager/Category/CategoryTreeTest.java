@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -59,14 +58,6 @@ public class CategoryTreeTest {
 
 	private static void select(String... path) throws Exception {
 		edt(() -> tree.setSelectionPath(new TreePath(node(path).getPath())));
-	}
-
-	private static String query(String sql) throws Exception {
-		DBOperator dbo = new DBOperator();
-		ResultSet rs = dbo.Query(sql);
-		String s = rs.next() ? rs.getString(1) : null;
-		dbo.CloseQuery();
-		return s;
 	}
 
 	/** Selects the files in the list and clicks a Category or Star submenu item, as the popup shows them. */
