@@ -2,7 +2,9 @@ package org.JalroRex.FITSManager;
 
 import java.io.File;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -30,21 +32,19 @@ public class SystemSetting {
 	SystemSetting(File f, String root) {
 		m_file = f;
 		try {
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			if (f.isFile()) {
-				m_doc = dbf.newDocumentBuilder().parse(f);
-			} else {
-				m_doc = dbf.newDocumentBuilder().newDocument();
-				m_doc.appendChild(m_doc.createElement(root));
+				try {
+					m_doc = db.parse(f);
+					return;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			try {
-				m_doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-				m_doc.appendChild(m_doc.createElement(root));
-			} catch (Exception e1) {
-				throw new IllegalStateException(e1);
-			}
+			m_doc = db.newDocument();
+			m_doc.appendChild(m_doc.createElement(root));
+		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -79,14 +79,11 @@ public class FListViewOperator {
 	}
 
 	public void loadData(List<File> files) {
-		m_files.clear();
-		m_files.addAll(files);
-		m_view.reload();
+		addFile(files, true);
 	}
 
 	public void clearData() {
-		m_files.clear();
-		m_view.reload();
+		addFile(new ArrayList<File>(), true);
 	}
 
 	/**

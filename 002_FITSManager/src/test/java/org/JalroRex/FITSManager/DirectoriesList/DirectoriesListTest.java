@@ -67,7 +67,6 @@ public class DirectoriesListTest {
 			for (JRadioButton rb : findAll(window(OperateConfirmJDialog.class), JRadioButton.class))
 				if (rb.getText().equals(choice))
 					click(rb);
-			Thread.sleep(200);
 			answer("OK");
 		}
 		answer("OK"); // All work done!
