@@ -84,6 +84,14 @@ public class StartTest {
 		edt(() -> again.doClick(0));
 		assertEquals("ACTIVE", states().get("Category"));
 		assertTrue(titles(findAll(frame, JTabbedPane.class).get(0)).contains("Category"));
+		for (String name : new String[] { "SAMP", "TableFormatConvert" }) {
+			JCheckBoxMenuItem off = plugin(name);
+			edt(() -> off.doClick(0));
+			JCheckBoxMenuItem on = plugin(name);
+			edt(() -> on.doClick(0));
+		}
+		assertNotNull(item(frame.getJMenuBar(), "File", "SAMP"));
+		assertNotNull(item(frame.getJMenuBar(), "File", " Table Format Convert..."));
 	}
 
 	private static void selectPage(JTree tree, String name) throws Exception {

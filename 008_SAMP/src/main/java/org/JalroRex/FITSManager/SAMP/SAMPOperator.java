@@ -212,6 +212,7 @@ public class SAMPOperator {
 		Global.getFListViewOperator().getPopupMenu().remove(m_popupMenu);
 		// Menu 0 of the main menu bar is where getSAMPFileMenu inserted the SAMP submenu.
 		Global.getMainFrame().getJMenuBar().getMenu(0).remove(m_fileMenu);
+		m_popupMenu = m_fileMenu = null;
 		
 		stopHub();
 		
@@ -431,8 +432,8 @@ public class SAMPOperator {
 			
 			m_MTSampConn = new MessageTrackerHubConnector(profile);
 			JToolBar bar = Global.getMainFrame().getToolBar();
-			// Added to the toolbar before the connection is tried, so it is there even when
-			// connecting fails.
+			// Added to the toolbar before the connection is tried, and taken away if connecting
+			// fails.
 			m_clientBox = m_MTSampConn.createClientBox(false, 30);
 			bar.add(m_clientBox);
 			bar.updateUI();
@@ -475,6 +476,8 @@ public class SAMPOperator {
 				e.printStackTrace();
 			}
 			if (m_sampConn == null) {
+				bar.remove(m_clientBox);
+				bar.updateUI();
 				GUILang gui = Global.getGUILang();
 				JOptionPane.showMessageDialog(null, 
 						gui.getStringValue("lang/samp/cannotConnSAMPHub", "Can't connect to any SAMP Hub."),

@@ -97,6 +97,14 @@ public class SAMPOperatorTest {
 			item(samp, "Stop Hub").doClick(0);
 		});
 		assertFalse(SAMPOperator.isHubRunning());
+		int tools = Global.getMainFrame().getToolBar().getComponentCount();
+		later(() -> {
+			JMenu m = (JMenu) item(flvo.getPopupMenu(), "SAMP");
+			m.setSelected(true);
+			item(m, "Connect").doClick(0);
+		});
+		answer("OK"); // no hub: a warning, and the toolbar is as it was
+		assertEquals(tools, Global.getMainFrame().getToolBar().getComponentCount());
 		edt(() -> {
 			JMenu samp = (JMenu) item(file, "SAMP");
 			samp.setSelected(false);

@@ -71,6 +71,7 @@ public class FormatConverter {
 		if(instance == null)
 			return;
 		Global.getMainFrame().getJMenuBar().getMenu(0).remove(instance.m_fileMenu);
+		instance = null;
 	}
 	
 	private JMenu			  m_fileMenu 	   = null;
