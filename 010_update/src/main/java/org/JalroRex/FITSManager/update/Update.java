@@ -158,6 +158,7 @@ public class Update extends JFrame
 	 */
 	void checkUpdate()
 	{
+		m_updateFiles.clear();
 		File[] fs = FileSystemView.getFileSystemView().getFiles(new File("./plugins/"), true);
 
 		for (File f : fs)

@@ -46,7 +46,6 @@ public class UpdateTest {
 	public void updateChoosesReplaceMergeAndRemoveByTimestamp() throws Exception {
 		write("plugins/Update_1.0.0.jar", "jar");
 		write("plugins/Old_1.0.0.jar", "jar");
-		update.m_updateFiles.clear();
 		write("kept.txt", "local");
 		write("merge.xml", "<config><a/></config>");
 		String t = "4102444800000"; // newer than any local file
@@ -59,8 +58,10 @@ public class UpdateTest {
 				+ "<item path='config/a' operation='add' timestamp='" + t + "'><b>1</b></item>"
 				+ "<item path='config/a' operation='add' timestamp='1000'><c>1</c></item></file>"
 				+ "<file name='gone.txt' timestamp='1' operation='remove'/></plugin></update>");
-		click(item(bar, "About", "Update"));
-		answer("Cancel"); // Start Update Process.
+		for (int i = 0; i < 2; i++) { // a second check after a Cancel finds each operation once
+			click(item(bar, "About", "Update"));
+			answer("Cancel"); // Start Update Process.
+		}
 		assertEquals(3, update.m_updateFiles.size());
 		PluginFile replace = update.m_updateFiles.get(0), merge = update.m_updateFiles.get(1);
 		assertEquals("new.txt 1", replace.name + " " + replace.operation);
@@ -79,7 +80,6 @@ public class UpdateTest {
 		write("plugins/Update_1.0.0.jar", "jar");
 		serve("<update><plugin jarfile='Update_1.0.0.jar' timestamp='1000'><file name='new.txt' timestamp='1'"
 				+ " operation='replace'/></plugin></update>");
-		update.m_updateFiles.clear();
 		click(item(bar, "About", "Update"));
 		waitFor(javax.swing.JOptionPane.class);
 		assertTrue(findAll(window(javax.swing.JDialog.class), javax.swing.JLabel.class).stream()
