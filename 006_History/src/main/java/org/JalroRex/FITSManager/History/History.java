@@ -210,12 +210,6 @@ public class History {
 	}
 
 	/**
-	 * Made once when the class loads, so every backup in one run shares this timestamp in its name
-	 * and check-in date; the loop in copyFile keeps names distinct.
-	 */
-	private static final Date theDate = new Date();
-	
-	/**
 	 * copy a folder and all sub-folders and sub-files in the folder, write the history into database
 	 * 
 	 * @param dir the tobe destination of backup file
@@ -242,6 +236,7 @@ public class History {
 	private void copyFile(File dir, File f){
 		
 		// Make the backup path and filename
+		Date theDate = new Date();
 		String strBakFileName = f.getName() + "_" 
 					+ theDate.getTime() + "." + FileUtil.getFileSuffix(f); 
 		String strPath = dir.getAbsolutePath() + "/" + strBakFileName;

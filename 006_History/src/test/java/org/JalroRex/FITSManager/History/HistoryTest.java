@@ -41,6 +41,8 @@ public class HistoryTest {
 
 	@Test
 	public void checkInCopiesTheFileAndViewHistoriesRecoversIt() throws Exception {
+		Thread.sleep(10);
+		long before = System.currentTimeMillis();
 		File a = checkIn("a.fits");
 		click(item(flvo.getPopupMenu(), "History", "view histories"));
 		HistoryFrame frame = window(HistoryFrame.class);
@@ -48,7 +50,8 @@ public class HistoryTest {
 		assertEquals(1, table.getRowCount());
 		File copy = new File("history", (String) table.getValueAt(0, 1));
 		assertArrayEquals("first".getBytes(), Files.readAllBytes(copy.toPath()));
-		Timestamp.valueOf((String) table.getValueAt(0, 2)); // the check-in date as Derby stored it
+		// the check-in date as Derby stored it, the time of the check-in and not of the start
+		assertTrue(Timestamp.valueOf((String) table.getValueAt(0, 2)).getTime() >= before);
 
 		Files.write(a.toPath(), "changed".getBytes());
 		edt(() -> table.setRowSelectionInterval(0, 0));
