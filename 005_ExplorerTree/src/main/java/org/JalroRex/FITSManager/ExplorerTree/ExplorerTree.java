@@ -635,7 +635,7 @@ public class ExplorerTree extends JTree{
 		// directory. Listeners are told about the rename even when it fails.
 		String strNew=f.getParent()+"/"+name;
 		File nf = new File(strNew);
-		if(f.renameTo(nf)){
+		if(!nf.exists() && f.renameTo(nf)){
 			viewOp.getFiles().remove(f);
 			viewOp.getFiles().add(nf);
 		}else{
@@ -668,7 +668,7 @@ public class ExplorerTree extends JTree{
 			File nf = new File(strNPath+f.getName());
 			// renameTo can fail, for example across file systems; files that fail go into a list
 			// and stay in the view.
-			if(f.renameTo(nf)){
+			if(!nf.exists() && f.renameTo(nf)){
 				viewOp.getFiles().remove(f);
 			}else{
 				list.add(f);

@@ -127,16 +127,23 @@ public class ExplorerTreeTest {
 		choose(target);
 		assertArrayEquals("A".getBytes(), Files.readAllBytes(new File(target, "a.fits").toPath()));
 		edit("Rename", new File(dir, "newfile"));
+		input("a.fits");
+		answer("OK"); // Faild to rename the file!: a.fits is there already
+		assertArrayEquals("A".getBytes(), Files.readAllBytes(a.toPath()));
+		edit("Rename", new File(dir, "newfile"));
 		input("b.fits");
 		assertTrue(new File(dir, "b.fits").isFile());
 		edit("Move To", new File(dir, "b.fits"));
 		choose(target);
 		assertTrue(new File(target, "b.fits").isFile() && !new File(dir, "b.fits").exists());
+		edit("Move To", a);
+		choose(target); // which holds a copy of a.fits already
+		assertTrue(a.exists() && listed().contains("a.fits"));
 		edit("Delete", new File(dir, "newDirectory"), a);
 		answer("OK");
 		assertFalse(a.exists() || new File(dir, "newDirectory").exists());
-		assertEquals(Arrays.asList("new newDirectory", "new newfile", "copy a.fits", "rename b.fits", "move b.fits"),
-				told.subList(0, 5));
-		assertTrue(told.get(5).startsWith("remove "));
+		assertEquals(Arrays.asList("new newDirectory", "new newfile", "copy a.fits", "rename a.fits", "rename b.fits",
+				"move b.fits", "move a.fits"), told.subList(0, 7));
+		assertTrue(told.get(7).startsWith("remove "));
 	}
 }
