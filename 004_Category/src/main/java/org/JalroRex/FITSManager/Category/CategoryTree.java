@@ -216,7 +216,7 @@ public class CategoryTree extends JTree {
 					
 				TreePath[] tps = CategoryTree.this.getSelectionPaths();
 				if(tps == null)
-					return;
+					tps = new TreePath[0];
 				
 				for(TreePath selected : tps) {
 					// Reference comparison: clicking an already selected path keeps a
@@ -658,6 +658,7 @@ public class CategoryTree extends JTree {
 
 		// UI 更改
 		node.setUserObject(name);
+		node.label.setText(name);
 		updateUI();
 	}
 

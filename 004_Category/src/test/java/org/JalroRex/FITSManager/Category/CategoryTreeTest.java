@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -75,7 +77,13 @@ public class CategoryTreeTest {
 
 	@Test
 	public void classesAreAddedRenamedAndRemovedWithTheirSubClasses() throws Exception {
-		select("self");
+		edt(() -> { // a right-click with nothing selected selects the node under the pointer
+			tree.clearSelection();
+			java.awt.Rectangle r = tree.getPathBounds(new TreePath(node("self").getPath()));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 1, r.y + 1, 1,
+					true, MouseEvent.BUTTON3));
+		});
+		assertEquals(node("self"), tree.getLastSelectedPathComponent());
 		later(() -> tree.addClass());
 		input("Galaxies");
 		assertNotNull(node("self", "Galaxies"));
@@ -85,6 +93,16 @@ public class CategoryTreeTest {
 		assertEquals("Nebulae", query("select name from class where name like 'Neb%'"));
 		assertEquals("Nebulae", ((javax.swing.JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree,
 				node("self", "Nebulae"), false, false, true, 0, false)).getText());
+		File n = file("n.fits");
+		edt(() -> {
+			flvo.loadData(Arrays.asList(n));
+			flvo.getFListView().setSelectedIndex(0);
+			flvo.fireBeforeShowPopupMenu();
+			JMenu m = (JMenu) item(flvo.getPopupMenu(), "Category");
+			m.setSelected(true);
+			m.setSelected(false);
+		});
+		assertNotNull(item(flvo.getPopupMenu(), "Category", "Nebulae"));
 
 		select("self", "Stars");
 		later(() -> tree.removeClass());
