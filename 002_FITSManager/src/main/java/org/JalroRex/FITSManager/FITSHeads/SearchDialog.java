@@ -288,6 +288,7 @@ public class SearchDialog extends JFrame {
 
 		btn = new JButton(lang.getStringValue(
 				"lang/favorites/searchDlg/execSQL", "Execute SQL Statement"));
+		pane2.add(btn);
 		btn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String strSQL = m_sqlArea.getText();

@@ -107,6 +107,11 @@ public class SearchTest {
 		edt(() -> flvo.clearData());
 		edt(() -> button(dlg, "Search").doClick(0));
 		assertEquals(Arrays.asList(a), flvo.getFiles());
+		edt(() -> {
+			dlg.m_sqlArea.setText("create table probe(x int)");
+			button(dlg, "Execute SQL Statement").doClick(0);
+		});
+		assertEquals("0", query("select count(*) from probe"));
 		edt(() -> dlg.dispose());
 	}
 }
