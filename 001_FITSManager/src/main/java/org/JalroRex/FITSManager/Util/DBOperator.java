@@ -61,10 +61,9 @@ public class DBOperator {
 				prop.put("user", ss.getStringValue("config/database/user", ""));
 				prop.put("password", ss.getStringValue("config/database/password", ""));
 
-				// The default URL here differs from the one in the create retry, so with no
-				// configured URL the first attempt and the retry open different databases.
+				// The same default URL as the create retry below.
 				m_dbConn = DriverManager.getConnection(ss.getStringValue("config/database/url",
-						"jdbc:derby:database"), prop);
+						"jdbc:derby:FITSManagerDB"), prop);
 
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();

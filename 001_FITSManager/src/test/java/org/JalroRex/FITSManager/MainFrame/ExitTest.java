@@ -16,8 +16,7 @@ import org.junit.Test;
 public class ExitTest {
 	@Test
 	public void exitSavesGeometryWritesTheSettingsAndClosesTheDatabase() throws Exception {
-		new File("setting.xml").delete();
-		useMemoryDatabase();
+		new File("setting.xml").delete(); // the shipped default database, made at the first connection
 		final MainFrame frame = Global.getMainFrame();
 		assertNotNull(DBOperator.getDBConnection());
 		edt(() -> {
@@ -30,6 +29,7 @@ public class ExitTest {
 		String xml = new String(Files.readAllBytes(new File("setting.xml").toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("<x>123</x>") && xml.contains("<width>700</width>"));
 		assertNull(field(null, DBOperator.class, "m_dbConn"));
+		assertNull(DBOperator.getDBConnection().getWarnings()); // found at once, not made again
 		assertEquals(700, SystemSetting.getSystemSetting().getIntValue("config/MainFrame/width", 0));
 	}
 }
