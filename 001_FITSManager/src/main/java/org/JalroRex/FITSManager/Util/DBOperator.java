@@ -39,6 +39,8 @@ public class DBOperator {
 		if (m_dbConn == null) {
 			SystemSetting ss = Global.getSystemSetting();
 			Properties prop = new Properties();
+			// One URL for the first attempt and the create retry below.
+			String strURL = ss.getStringValue("config/database/url", "jdbc:derby:FITSManagerDB");
 
 			try {
 				String strDrv = ss.getStringValue("config/database/driver", "org.apache.derby.jdbc.EmbeddedDriver");
@@ -61,9 +63,7 @@ public class DBOperator {
 				prop.put("user", ss.getStringValue("config/database/user", ""));
 				prop.put("password", ss.getStringValue("config/database/password", ""));
 
-				// The same default URL as the create retry below.
-				m_dbConn = DriverManager.getConnection(ss.getStringValue("config/database/url",
-						"jdbc:derby:FITSManagerDB"), prop);
+				m_dbConn = DriverManager.getConnection(strURL, prop);
 
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
@@ -72,8 +72,7 @@ public class DBOperator {
 				// retry with database creation and set up the tables
 				prop.put("create", "true");
 				try {
-					m_dbConn = DriverManager.getConnection(
-							ss.getStringValue("config/database/url", "jdbc:derby:FITSManagerDB"), prop);
+					m_dbConn = DriverManager.getConnection(strURL, prop);
 
 					createBasicTables(m_dbConn);
 
