@@ -138,6 +138,10 @@ public class FListViewOperator {
 		m_listeners.add(l);
 	}
 
+	public void removeFListViewOperatListener(FListViewOperateListener l) {
+		m_listeners.remove(l);
+	}
+
 	/**
 	 * Tells every listener the popup is about to show, with the selected files.
 	 */

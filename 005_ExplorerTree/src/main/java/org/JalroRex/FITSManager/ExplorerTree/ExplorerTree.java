@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -97,6 +98,7 @@ public class ExplorerTree extends JTree{
 		}
 		//移除右鍵Popup Menu
 		Global.getFListViewOperator().getPopupMenu().remove(instance.m_menuForPopup);
+		Global.getFListViewOperator().removeFListViewOperatListener(instance.m_FlistViewListener);
 		MainFrame main = Global.getMainFrame();
 		main.getToolBar().remove(instance.m_toolbarPanel);
 		main.getToolBar().updateUI();
@@ -218,9 +220,7 @@ public class ExplorerTree extends JTree{
 					return;
 				}else{
 					for(TreePath selectedPath:paths){
-						// Paths are compared by reference, not with equals, so a matching path
-						// that is a separate object still counts as not selected.
-						if(tp==selectedPath){
+						if(tp.equals(selectedPath)){
 							return;
 						}
 					}
@@ -259,12 +259,13 @@ public class ExplorerTree extends JTree{
 		String strCMD="";
 		String[] cmdArray = null;
 		// The OS name is lower-cased and matched as a prefix. "windows 98" is checked before
-		// "windows" because the second prefix also matches it. On any other OS the empty command
-		// string is passed to exec and fails; IOExceptions are ignored.
+		// "windows" because the second prefix also matches it. The path goes to the opener as an
+		// argument of its own, never through a shell. On any other OS the empty command string is
+		// passed to exec and fails, and the failure is shown.
 		if(strSys.indexOf("windows 98")==0){
-			strCMD="command /c \""+f.getAbsolutePath()+"\"";
+			cmdArray = new String[]{"start", f.getAbsolutePath()};
 		}else if(strSys.indexOf("windows")==0){
-			strCMD="cmd /c \""+f.getAbsolutePath()+"\"";
+			cmdArray = new String[]{"explorer", f.getAbsolutePath()};
 		}else if (strSys.indexOf("linux")==0){
 			//路径作为单独参数传给gnome-open
 			cmdArray = new String[]{"gnome-open", f.getAbsolutePath()};
@@ -277,7 +278,9 @@ public class ExplorerTree extends JTree{
 			}else{
 				run.exec(strCMD);
 			}
-		} catch (IOException e) {}
+		} catch (IOException | IllegalArgumentException e) {
+			JOptionPane.showMessageDialog(null, Global.getGUILang().getStringValue("lang/explorer/openFailed", "Failed to open: ")+f.getAbsolutePath());
+		}
 	}
 
 	private JMenu m_menuForPopup = null;
@@ -400,7 +403,7 @@ public class ExplorerTree extends JTree{
 	
 	private List<File> loadDirecory(File folder,boolean isShowHidden){
 		List<File> list = new ArrayList<File>();		
-		File[] fs = FileSystemView.getFileSystemView().getFiles(folder,isShowHidden);		
+		File[] fs = FileSystemView.getFileSystemView().getFiles(folder,!isShowHidden);		
 		for(File f:fs){
 			list.add(f);			
 		}
@@ -632,16 +635,16 @@ public class ExplorerTree extends JTree{
 			return ;
 		}
 		// Builds the new path with "/" as the separator, and the new name keeps the same parent
-		// directory. Listeners are told about the rename even when it fails.
+		// directory. Listeners are told only about a rename that took place.
 		String strNew=f.getParent()+"/"+name;
 		File nf = new File(strNew);
 		if(!nf.exists() && f.renameTo(nf)){
 			viewOp.getFiles().remove(f);
 			viewOp.getFiles().add(nf);
+			activeRename(new File[]{nf});
 		}else{
 			JOptionPane.showMessageDialog(null, gui.getStringValue("lang/common/info/cannotRename", "Faild to rename the file!"));
 		}
-		activeRename(new File[]{nf});
 		Global.getFListViewOperator().refresh();		
 	}
 	//文件移动
@@ -666,13 +669,16 @@ public class ExplorerTree extends JTree{
 		for(File f:fs){
 			//目标路径:strNPath+f.getName()
 			File nf = new File(strNPath+f.getName());
-			// renameTo can fail, for example across file systems; files that fail go into a list
-			// and stay in the view.
+			// renameTo can fail, for example across file systems; files that fail go into a list,
+			// stay in the view and are named in a message.
 			if(!nf.exists() && f.renameTo(nf)){
 				viewOp.getFiles().remove(f);
 			}else{
 				list.add(f);
 			}
+		}
+		if(!list.isEmpty()){
+			JOptionPane.showMessageDialog(null, Global.getGUILang().getStringValue("lang/explorer/moveFailed", "Failed to move: ")+list);
 		}
 		// Listeners receive every selected file, including the ones that did not move.
 		activeMoveto(fs);
@@ -709,7 +715,7 @@ public class ExplorerTree extends JTree{
 			folder.mkdir();
 		}		
 		// Hidden files are always included in the copy, whatever the show-hidden setting says.
-		File[] fs = m_fsv.getFiles(f, true);//直接在此取得下阶文件,效率较低.		
+		File[] fs = m_fsv.getFiles(f, false);//直接在此取得下阶文件,效率较低.		
 		for(File ff:fs){
 			if(ff.isFile()){
 				copyFile(folder,ff);
@@ -742,27 +748,23 @@ public class ExplorerTree extends JTree{
 			nf = new File(strPath);
 		}
 		//文件复制		
-		try {
+		try (FileInputStream input = new FileInputStream(f); FileOutputStream output = new FileOutputStream(nf)) {
 			nf.createNewFile();
-			FileInputStream input = new FileInputStream(f);
 			BufferedInputStream inBuff = new BufferedInputStream(input);
-			FileOutputStream output = new FileOutputStream(nf);
 			BufferedOutputStream outBuff = new BufferedOutputStream(output);
-			// Copies through a 5 KB buffer. Streams are closed only on success; if an exception is
-			// thrown they stay open.
+			// Copies through a 5 KB buffer; the streams are closed on every path. A failed copy is
+			// removed and reported.
 			byte[] b = new byte[5*1024];
 			int len;
 			while ( (len=inBuff.read(b)) != -1) {
 				outBuff.write(b, 0, len);
 			}
 			outBuff.flush();
-			inBuff.close();
-			outBuff.close();
-			output.close();
-			input.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			nf.delete();
+			JOptionPane.showMessageDialog(this, Global.getGUILang().getStringValue("lang/explorer/copyFailed", "Failed to copy: ")+f.getAbsolutePath());
 		}
 	}
 	
@@ -780,10 +782,10 @@ public class ExplorerTree extends JTree{
 		FListViewOperator viewOp = Global.getFListViewOperator();
 		File[] fs = viewOp.getSelectedFiles();		
 		for(File f:fs){
-			if(f.isFile()){
+			// A link to a directory is deleted as the link itself, never followed.
+			if(f.isFile() || Files.isSymbolicLink(f.toPath())){
 				doDeleteFile(f);
-			}
-			if(f.isDirectory()){
+			}else if(f.isDirectory()){
 				delDirectory(f);
 			}
 		}
@@ -809,12 +811,11 @@ public class ExplorerTree extends JTree{
 	private void delDirectory(File f){
 		// Hidden entries are listed only if the setting shows them; any left behind keep the
 		// directory from being deleted, and that failure is reported.
-		File[] fs = m_fsv.getFiles(f,Global.getSystemSetting().getBooleanValue("config/system/isShowHiddenFiles", true));
+		File[] fs = m_fsv.getFiles(f,!Global.getSystemSetting().getBooleanValue("config/system/isShowHiddenFiles", true));
 		for(File ff:fs){
-			if(ff.isFile()){
+			if(ff.isFile() || Files.isSymbolicLink(ff.toPath())){
 				doDeleteFile(ff);
-			}
-			if(ff.isDirectory()){
+			}else if(ff.isDirectory()){
 				delDirectory(ff);
 			}
 		}
@@ -846,6 +847,8 @@ public class ExplorerTree extends JTree{
 	}
 	//文件目录新建
 	public void newDirectory(){		
+		// With no folder selected in the tree there is nowhere to create it.
+		if(getCurrentFolder()==null) return;
 		String filePath = getCurrentFolder().getAbsolutePath() + "/newDirectory";
 		File folder = new File(filePath);
 		while(folder.exists()){

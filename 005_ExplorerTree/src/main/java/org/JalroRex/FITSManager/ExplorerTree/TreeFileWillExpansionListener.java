@@ -35,13 +35,14 @@ class TreeFileWillExpansionListener implements TreeWillExpandListener {
 			return;
 		}
 		ExplorerTreeMutableTreeNode parentNode = (ExplorerTreeMutableTreeNode) event.getPath().getLastPathComponent();
+		// getFiles takes whether to hide hidden files, the opposite of this setting.
 		boolean isShowHiddenFiles = Global.getSystemSetting().getBooleanValue("config/system/isShowHiddenFiles", true);
 		FileSystemView fsv = FileSystemView.getFileSystemView();
 		int count = parentNode.getChildCount();
 		// A single child means only the placeholder is present, so the real listing is built now.
 		if (1 == count) {
 			parentNode.removeAllChildren();
-			File[] children = fsv.getFiles(parentNode.m_file, isShowHiddenFiles);
+			File[] children = fsv.getFiles(parentNode.m_file, !isShowHiddenFiles);
 			// 子结点有可能没有或有多个
 			for (File file : children) {
 				// 只显示文件夹，如果要显示文件，去掉isFile的判断
@@ -53,7 +54,7 @@ class TreeFileWillExpansionListener implements TreeWillExpandListener {
 
 				// One subfolder is enough as a placeholder; folders without subfolders get none
 				// and show as leaves.
-				File[] subFiles = fsv.getFiles(file, isShowHiddenFiles);
+				File[] subFiles = fsv.getFiles(file, !isShowHiddenFiles);
 				// 添加一个子目录作为占位，使该结点可以展开
 				for (File subFile : subFiles) {
 					if (!subFile.isFile()) {
@@ -67,7 +68,7 @@ class TreeFileWillExpansionListener implements TreeWillExpandListener {
 			// are restored.
 			for (int i = 0; i < count; i++) {
 				ExplorerTreeMutableTreeNode node = (ExplorerTreeMutableTreeNode) parentNode.getChildAt(i);
-				File[] children = fsv.getFiles(node.m_file, isShowHiddenFiles);
+				File[] children = fsv.getFiles(node.m_file, !isShowHiddenFiles);
 
 				for (File file : children) {
 					if (!file.isFile()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,6 +31,7 @@ public class ExplorerTreeTest {
 		dir = tempDir();
 		sub = new File(dir, "sub");
 		sub.mkdir();
+		new File(dir, ".hid").mkdir(); // hidden, and shown as the setting asks by default
 		a = new File(dir, "a.fits");
 		Files.write(a.toPath(), "A".getBytes());
 		tree.addFileOperateListener(new FileOperateListener() {
@@ -66,7 +68,9 @@ public class ExplorerTreeTest {
 	public void treeListsFoldersAndKeepsBackForwardAndParentHistory() throws Exception {
 		edt(() -> tree.loadPath(dir));
 		assertEquals(dir, tree.getCurrentFolder());
-		assertEquals(new HashSet<String>(Arrays.asList("sub", "a.fits")), listed());
+		assertEquals(new HashSet<String>(Arrays.asList("sub", ".hid", "a.fits")), listed());
+		ExplorerTreeMutableTreeNode node = (ExplorerTreeMutableTreeNode) tree.getLastSelectedPathComponent();
+		assertEquals(2, node.getChildCount()); // the tree shows .hid beside sub
 		assertEquals(dir.getAbsolutePath(), findAll(Global.getMainFrame().getToolBar(), JTextField.class).get(0).getText());
 
 		edt(() -> flvo.fireDoubleClick(sub)); // a double-click on a folder opens it
@@ -138,12 +142,22 @@ public class ExplorerTreeTest {
 		assertTrue(new File(target, "b.fits").isFile() && !new File(dir, "b.fits").exists());
 		edit("Move To", a);
 		choose(target); // which holds a copy of a.fits already
+		answer("OK"); // Failed to move: [a.fits]
 		assertTrue(a.exists() && listed().contains("a.fits"));
-		edit("Delete", new File(dir, "newDirectory"), a);
+		File outside = tempDir(), kept = new File(outside, "kept.fits");
+		kept.createNewFile();
+		File link = Files.createSymbolicLink(new File(dir, "link").toPath(), outside.toPath()).toFile();
+		edt(() -> tree.reloadCurrentFolder(false));
+		edit("Delete", new File(dir, "newDirectory"), a, link);
 		answer("OK");
 		assertFalse(a.exists() || new File(dir, "newDirectory").exists());
-		assertEquals(Arrays.asList("new newDirectory", "new newfile", "copy a.fits", "rename a.fits", "rename b.fits",
-				"move b.fits", "move a.fits"), told.subList(0, 7));
-		assertTrue(told.get(7).startsWith("remove "));
+		assertTrue(kept.exists() && !Files.exists(link.toPath(), LinkOption.NOFOLLOW_LINKS)); // the link goes, not its target
+		assertEquals(Arrays.asList("new newDirectory", "new newfile", "copy a.fits", "rename b.fits", "move b.fits",
+				"move a.fits"), told.subList(0, 6)); // the failed rename is not told
+		assertTrue(told.get(6).startsWith("remove "));
+		edt(() -> {
+			tree.clearSelection(); // a click on empty tree space
+			tree.newDirectory();
+		});
 	}
 }

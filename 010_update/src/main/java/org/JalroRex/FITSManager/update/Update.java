@@ -3,6 +3,7 @@ package org.JalroRex.FITSManager.update;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -350,7 +351,9 @@ public class Update extends JFrame
 					e.printStackTrace();
 				}
 
-				downloadFile(url, m_updateTmpPath + f.name);
+				// A file that cannot be downloaded stops the update before anything is replaced.
+				if (!downloadFile(url, m_updateTmpPath + f.name))
+					return;
 			}
 		}
 
@@ -516,20 +519,20 @@ public class Update extends JFrame
 					}
 					else
 					{
+						// The first child replaces the old content, the later ones join it.
 						e2.setContent((Element) le2.clone());
+						flag = true;
 					}
 				}
 			}
 		}
 
-		try
+		try (FileOutputStream writer = new FileOutputStream(file.name))
 		{
 			XMLOutputter fmt = new XMLOutputter();
-			FileOutputStream writer = new FileOutputStream(file.name);
 			Format fm = Format.getPrettyFormat();
 			fmt.setFormat(fm);
 			fmt.output(newdoc, writer);
-			writer.close();
 		}
 		catch (java.io.IOException e)
 		{
@@ -560,20 +563,23 @@ public class Update extends JFrame
 		try
 		{
 			URLConnection conn = url.openConnection();
-			InputStream is = conn.getInputStream();
+			// A length of -1 means the server did not send one; the body is then read to its end.
 			int filelen = conn.getContentLength();
-			byte[] filebuf = new byte[filelen];
+			ByteArrayOutputStream filebuf = new ByteArrayOutputStream();
 			byte[] tmpbuf = new byte[1024];
 			int readcount = 0;
 
 			int readnum = 0;
-			while (readcount < filelen && readnum != -1)
+			try (InputStream is = conn.getInputStream())
 			{
-				readnum = is.read(tmpbuf);
-				if (readnum > -1)
+				while ((filelen < 0 || readcount < filelen) && readnum != -1)
 				{
-					System.arraycopy(tmpbuf, 0, filebuf, readcount, readnum);
-					readcount += readnum;
+					readnum = is.read(tmpbuf);
+					if (readnum > -1)
+					{
+						filebuf.write(tmpbuf, 0, readnum);
+						readcount += readnum;
+					}
 				}
 			}
 
@@ -588,9 +594,10 @@ public class Update extends JFrame
 				savefile.createNewFile();
 			}
 
-			FileOutputStream fos = new FileOutputStream(savefile);
-			fos.write(filebuf);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(savefile))
+			{
+				filebuf.writeTo(fos);
+			}
 
 		}
 		catch (Exception e)

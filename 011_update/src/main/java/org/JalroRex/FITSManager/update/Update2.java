@@ -54,13 +54,10 @@ public class Update2 {
         File targetFile = new File(fileName);
         int retryCount = 30;
         do{
-            // delete() returns false when the file is absent too, so a missing target is also
-            // retried and then reported as failed.
-            boolean deletable = targetFile.delete();
-            if(deletable) {
-                // The renameTo result is ignored, so a failed move leaves the target deleted and
-                // shows no dialog.
-                tmpFile.renameTo(new File(fileName));
+            // A target that is not there yet counts as deleted, so a new jar is moved in too. A
+            // failed move is retried like a failed delete, and then reported.
+            boolean deletable = !targetFile.exists() || targetFile.delete();
+            if(deletable && tmpFile.renameTo(new File(fileName))) {
                 return;
             }
             try {
