@@ -43,6 +43,17 @@ public class TestSupport {
 		return s;
 	}
 
+	/** Whether this program holds the file open, as its open file handles show. */
+	public static boolean isOpen(File f) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(f.getAbsoluteFile().toPath()))
+					return true;
+			} catch (java.io.IOException e) { // closed while looking
+			}
+		return false;
+	}
+
 	public static File tempDir() throws Exception {
 		return Files.createTempDirectory("fm").toFile().getCanonicalFile();
 	}

@@ -101,16 +101,13 @@ public class DBOperator {
 	 * connection is still used.
 	 */
 	private static void createBasicTables(Connection conn) {
-		Statement smt;
-		try {
-			smt = conn.createStatement();
+		try (Statement smt = conn.createStatement()) {
 
 			String sql = "";
 			sql = "CREATE TABLE file (" + "id bigint NOT NULL PRIMARY KEY GENERATED ALWAYS AS IDENTITY "
 					+ "(START WITH 1, INCREMENT BY 1)," + "filesize bigint," + "datelastmodify TIMESTAMP,"
 					+ "fullpath character varying(1000)," + "filename character varying(500))";
 			smt.execute(sql);
-			smt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -96,8 +96,7 @@ public class FileUtil {
 	}
 
 	public static String getFileCRC32String(File f) {
-		try {
-			FileInputStream fis = new FileInputStream(f);
+		try (FileInputStream fis = new FileInputStream(f)) {
 			CRC32 crc32 = new CRC32();
 			CheckedInputStream cis = new CheckedInputStream(fis, crc32);
 			// Reads to the end one byte at a time only to feed the checksum.
@@ -176,11 +175,9 @@ public class FileUtil {
 	public static boolean gzip(File f, File out) {
 		if (!f.isFile())
 			return false;
-		try {
-			FileOutputStream os = new FileOutputStream(out);
+		try (FileOutputStream os = new FileOutputStream(out); InputStream is = new BufferedInputStream(new FileInputStream(f))) {
 			GZIPOutputStream zos = new GZIPOutputStream(os);
 
-			InputStream is = new BufferedInputStream(new FileInputStream(f));
 			byte[] buffer = new byte[1024 * 5];
 			int len;
 			while ((len = is.read(buffer)) != -1)

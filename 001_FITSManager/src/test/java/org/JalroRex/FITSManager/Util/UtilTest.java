@@ -54,6 +54,7 @@ public class UtilTest {
 		File f = write(tempDir(), "abc.txt", "abc");
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", FileUtil.getFileMD5String(f));
 		assertEquals("352441C2", FileUtil.getFileCRC32String(f));
+		assertFalse(isOpen(f));
 		assertEquals("", FileUtil.getFileMD5String(new File(f.getParent(), "missing")));
 	}
 

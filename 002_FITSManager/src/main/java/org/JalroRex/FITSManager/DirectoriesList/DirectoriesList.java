@@ -331,7 +331,7 @@ public class DirectoriesList extends JList {
 		if(JOptionPane.showConfirmDialog(DirectoriesList.this, 
 				gui.getStringValue("lang/common/info/confirmDelete", "Do you really wanna delete these?"), 
 				gui.getStringValue("lang/common/info/warning", "Warnning"), 
-				JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.CANCEL_OPTION){
+				JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION){
 			return;
 		}
 		

@@ -18,6 +18,7 @@ import nom.tam.fits.Fits;
 import nom.tam.fits.FitsException;
 import nom.tam.fits.HeaderCard;
 import nom.tam.util.Cursor;
+import nom.tam.util.SafeClose;
 
 import org.JalroRex.FITSManager.DirectoriesList.DirectoriesList;
 import org.JalroRex.FITSManager.DirectoriesList.DirectoriesListElement;
@@ -82,7 +83,7 @@ public class FITSHeads {
 				final SwingWorker<Void, Integer> sw = new SwingWorker<Void, Integer>() {
 					
 					ProcessDialog pd;
-					boolean keepRun = true;
+					volatile boolean keepRun = true;
 					protected Void doInBackground() throws Exception {
 						Object elementObj[] =  DirectoriesList.getDirectoriestList().getSelectedValues();
 						for(Object obj : elementObj) {
@@ -109,6 +110,9 @@ public class FITSHeads {
 							if(folder != null) {
 								File[] folderFiles = FileSystemView.getFileSystemView().getFiles(folder, true);
 								int count = 0;
+								// The dialog of the directory before is done with.
+								if(pd != null)
+									pd.dispose();
 								pd = new ProcessDialog(0, folderFiles.length);
 								pd.setTitle(new StringBuilder(String.valueOf(Global.getGUILang().getStringValue("lang/favorites/popupmenu/indexing", "Indexing:"))).append(folder.getName()).toString());
 								pd.setVisible(true);
@@ -143,15 +147,16 @@ public class FITSHeads {
 									publish(count);
 								}
 								strSQL = new StringBuilder("update directory set isindexed=1 where id=").append(String.valueOf(de.id)).toString();
-								// Marks the directory as indexed even when it was cancelled
-								// partway.
-								DBOperator.Execute(strSQL);
+								// A directory cancelled partway is not marked as indexed.
+								if(keepRun)
+									DBOperator.Execute(strSQL);
 							}
 						}
-						// pd is null if no selected directory had a file, so this line then
-						// throws.
-						pd.setVisible(false);
-						pd.dispose();
+						// pd is null if no selected directory had a file.
+						if(pd != null) {
+							pd.setVisible(false);
+							pd.dispose();
+						}
 						JOptionPane.showMessageDialog(null,
 								lang.getStringValue("lang/common/info/workDone", "All work done!"),
 								lang.getStringValue("lang/common/button/ok", "OK"),
@@ -277,6 +282,8 @@ public class FITSHeads {
 			}
 		} catch (FitsException e) {
 			e.printStackTrace();
+		} finally {
+			SafeClose.close(fit);
 		}
 		// All cards of every HDU go into one INSERT statement; a file that fails to read or has no
 		// cards inserts nothing.

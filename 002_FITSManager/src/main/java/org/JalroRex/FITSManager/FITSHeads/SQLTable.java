@@ -88,9 +88,11 @@ class SQLTable extends JTable {
 			cm.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					if(ItemEvent.SELECTED==e.getStateChange()) {
-						// Writes a label such as " keyword like abc" into the cell being edited;
+						// Writes text such as " keyword like abc" into the cell being edited;
 						// editingRow and editingColumn are -1 when no cell is being edited.
-						JLabel la = new JLabel(new StringBuilder().append(" keyword ").append(String.valueOf(cm.getSelectedItem())).append(" ").append(tf.getText()).toString());
+						if(editingRow < 0)
+							return;
+						String la = new StringBuilder().append(" keyword ").append(String.valueOf(cm.getSelectedItem())).append(" ").append(tf.getText()).toString();
 						m_model.setValueAt(la, editingRow, editingColumn);
 						updateUI();
 					}
@@ -100,7 +102,9 @@ class SQLTable extends JTable {
 			// Pressing Enter in the text field updates the same cell, but here without updateUI.
 			tf.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					JLabel la = new JLabel(new StringBuilder().append(" keyword ").append(String.valueOf(cm.getSelectedItem())).append(" ").append(tf.getText()).toString());
+					if(editingRow < 0)
+						return;
+					String la = new StringBuilder().append(" keyword ").append(String.valueOf(cm.getSelectedItem())).append(" ").append(tf.getText()).toString();
 					m_model.setValueAt(la, editingRow, editingColumn);
 				}
 			});

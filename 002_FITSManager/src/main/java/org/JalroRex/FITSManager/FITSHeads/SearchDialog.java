@@ -178,7 +178,7 @@ public class SearchDialog extends JFrame {
 
 				int count = m_sqlTable.getRowCount();
 
-				// With no rows, or with an empty first row, the inner part becomes "1", so the
+				// With no rows, or with every row empty, the inner part becomes "1", so the
 				// statement still has a value inside the in( ) list.
 				if (count < 1) {
 					strSQL = "1";
@@ -193,14 +193,15 @@ public class SearchDialog extends JFrame {
 				}
 
 				// Each later non-empty row adds another subquery joined by intersect, so a file
-				// must satisfy every row to be returned. Empty rows are skipped.
+				// must satisfy every row to be returned. Empty rows are skipped, and the first
+				// non-empty row after them takes the place of the "1".
 				if (count > 1) {
 					for (int i = 1; i < count; i++) {
 						String str = generateConditionRow(i);
 						if (str.length() == 0)
 							continue;
 
-						strSQL += "\n intersect \n"
+						strSQL = (strSQL.equals("1") ? "" : strSQL + "\n intersect \n")
 								+ String.format(strSQLTemplate, str);
 					}
 				}
@@ -213,7 +214,8 @@ public class SearchDialog extends JFrame {
 			private String generateConditionRow(int row) {
 				String strCon = "";
 				// Columns are read in fixed order: hduindex, keyword, value, comment. hduindex is
-				// inserted without quotes and the others are quoted. For example, the row {"1",
+				// inserted without quotes and the others are quoted, with any apostrophe doubled.
+				// For example, the row {"1",
 				// "NAXIS", "", ""} becomes " hduindex=1  and  keyword='NAXIS' ". Empty cells are
 				// skipped.
 				for (int i = 0; i < 4; i++) {
@@ -228,13 +230,13 @@ public class SearchDialog extends JFrame {
 							str = " hduindex=" + str + " ";
 							break;
 						case 1:
-							str = " keyword='" + str + "' ";
+							str = " keyword='" + str.replace("'", "''") + "' ";
 							break;
 						case 2:
-							str = " value='" + str + "' ";
+							str = " value='" + str.replace("'", "''") + "' ";
 							break;
 						case 3:
-							str = " comment='" + str + "' ";
+							str = " comment='" + str.replace("'", "''") + "' ";
 							break;
 						}
 

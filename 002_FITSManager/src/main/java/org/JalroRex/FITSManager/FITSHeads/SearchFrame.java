@@ -37,6 +37,7 @@ import nom.tam.fits.Fits;
 import nom.tam.fits.FitsException;
 import nom.tam.fits.HeaderCard;
 import nom.tam.util.Cursor;
+import nom.tam.util.SafeClose;
 
 import org.JalroRex.FITSManager.DirectoriesList.DirectoriesList;
 import org.JalroRex.FITSManager.FListViewOperator.FListViewOperator;
@@ -167,6 +168,9 @@ public class SearchFrame extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				// 得到输入的查询字符串，并将其移至历史记录末尾
 				String str = (String) m_simInput.getSelectedItem();
+				// Nothing typed or chosen yet: there is nothing to search for.
+				if (str == null)
+					return;
 				
 				// The entry is removed and then re-added, which moves it to the end of the history
 				// without a duplicate. If it is not already in the list, the remove step does
@@ -385,9 +389,12 @@ public class SearchFrame extends JFrame {
 		try {
 			hdus = fits.read();
 		} catch (FitsException e) {
+			SafeClose.close(fits);
 			return;
 		}
 		
+		// The headers are read, so the file is closed now.
+		SafeClose.close(fits);
 		for (BasicHDU hdu : hdus) {
 			Cursor cursor = hdu.getHeader().iterator();
 			

@@ -8,6 +8,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import java.awt.event.WindowEvent;
+
+import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 
 import nom.tam.fits.Fits;
@@ -54,6 +57,11 @@ public class DirectoriesListTest {
 
 		selectFavorite("sub");
 		click(item(dl.getPopupMenu(), "Remove Favorites"));
+		final JDialog confirm = window(JDialog.class);
+		edt(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING))); // closed, not answered
+		edt(() -> {});
+		assertEquals(before + 2, dl.getModel().getSize());
+		click(item(dl.getPopupMenu(), "Remove Favorites"));
 		answer("OK");
 		assertEquals(before + 1, dl.getModel().getSize());
 		assertEquals(String.valueOf(before + 1), query("select count(*) from directory"));
@@ -87,6 +95,7 @@ public class DirectoriesListTest {
 		selectFavorite("idx");
 		index(null);
 		assertEquals("M311", object());
+		assertFalse(isOpen(i));
 		assertEquals(query("select id from file where filename='i.fits'"), query("select min(fileid) from FITSHeads"));
 
 		Fits fits = new Fits(i);

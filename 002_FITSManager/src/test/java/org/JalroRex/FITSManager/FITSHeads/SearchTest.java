@@ -44,11 +44,14 @@ public class SearchTest {
 	public void simpleSearchKeepsListedFilesWhoseNameOrHeaderHoldsTheText() throws Exception {
 		final SearchFrame sf = open();
 		final JComboBox input = findAll(sf, JComboBox.class).get(0);
+		edt(() -> button(sf, "search").doClick(0)); // nothing typed yet
+		assertEquals(Arrays.asList(a, b), flvo.getFiles());
 		edt(() -> {
 			input.setSelectedItem("m31");
 			button(sf, "search").doClick(0);
 		});
 		assertEquals(Arrays.asList(a), flvo.getFiles());
+		assertFalse(isOpen(a) || isOpen(b)); // both were read as FITS
 		edt(() -> flvo.loadData(Arrays.asList(a, b)));
 		edt(() -> {
 			input.setSelectedItem("B.FI");
@@ -106,6 +109,15 @@ public class SearchTest {
 				+ "\n intersect \n\t(select fileid from FITSHeads where  comment='target' )\n)", dlg.m_sqlArea.getText());
 		edt(() -> flvo.clearData());
 		edt(() -> button(dlg, "Search").doClick(0));
+		assertEquals(Arrays.asList(a), flvo.getFiles());
+		edt(() -> { // an empty first row leaves the second row's condition alone
+			JTable t = findAll(dlg, JTable.class).get(0);
+			t.setValueAt("", 0, 0);
+			t.setValueAt("", 0, 1);
+			button(dlg, "Generate SQL Statement").doClick(0);
+			flvo.clearData();
+			button(dlg, "Search").doClick(0);
+		});
 		assertEquals(Arrays.asList(a), flvo.getFiles());
 		edt(() -> {
 			dlg.m_sqlArea.setText("create table probe(x int)");
