@@ -38,6 +38,7 @@ import nom.tam.fits.RandomGroupsHDU;
 import nom.tam.fits.TableHDU;
 import nom.tam.fits.UndefinedHDU;
 import nom.tam.util.Cursor;
+import nom.tam.util.SafeClose;
 
 import org.JalroRex.FITSManager.Global;
 import org.JalroRex.FITSManager.IconCreator.FITSIconCreator.ImageHDUThumbnailCreator;
@@ -69,8 +70,8 @@ public class FITSViewer extends JFrame
 		
 		m_file = f;
 		
-		// If the file cannot be opened, m_fit stays null and the read in loadData fails, so no
-		// HDUs are listed.
+		// If the file cannot be opened, m_fit stays null and loadData reads nothing, so no HDUs
+		// are listed.
 		try {
 			m_fit = new Fits(f);
 		} catch (FitsException e) {
@@ -175,7 +176,7 @@ public class FITSViewer extends JFrame
 	
 	/**
 	 * Saves geometry only when the window is not maximized, so reopening restores the last normal
-	 * size rather than the full screen size.
+	 * size rather than the full screen size. The file is closed and the window let go.
 	 */
 	private void onClose()
 	{
@@ -194,6 +195,8 @@ public class FITSViewer extends JFrame
 			ss.setSetting("config/FITSViewer/verHeight", String.valueOf(m_jspVer.getDividerLocation()));
 
 		}
+		SafeClose.close(m_fit);
+		dispose();
 	}
 	
 	JList m_listHDU = new JList();
@@ -363,7 +366,7 @@ public class FITSViewer extends JFrame
 	}
 	
 	
-	BasicHDU[] m_hdus = null;
+	BasicHDU[] m_hdus = new BasicHDU[0];
 
 	/**
 	 * Reads every HDU of the file and adds one list entry per HDU, holding its index.
@@ -371,7 +374,8 @@ public class FITSViewer extends JFrame
 	private void loadData()
 	{
 		try {
-			m_hdus = m_fit.read();
+			if(m_fit != null)
+				m_hdus = m_fit.read();
 		} catch (FitsException e) {
 			e.printStackTrace();
 		}

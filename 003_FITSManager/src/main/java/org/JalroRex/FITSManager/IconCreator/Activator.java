@@ -24,6 +24,11 @@ public class Activator implements BundleActivator
 	 * Kept in a field so stop can take the same item back out of the popup menu.
 	 */
 	JMenuItem m_vf = null;
+	/**
+	 * Kept so stop can take it back from the file list, whose popup it would otherwise still
+	 * reach.
+	 */
+	FListViewOperateListener m_popupListener = null;
 	
 	public void start(BundleContext context) throws Exception
 	{
@@ -58,7 +63,7 @@ public class Activator implements BundleActivator
 				}
 			});
 			
-			fop.addFListViewOperatListener(new FListViewOperateListener(){
+			fop.addFListViewOperatListener(m_popupListener = new FListViewOperateListener(){
 
 				// Runs before the popup is shown, so the item is enabled only when at least one
 				// selected file is FITS.
@@ -96,6 +101,7 @@ public class Activator implements BundleActivator
 	public void stop(BundleContext context) throws Exception
 	{
 		Global.getFListViewOperator().getPopupMenu().remove(m_vf);
+		Global.getFListViewOperator().removeFListViewOperatListener(m_popupListener);
 		m_vf = null;
 		m_vf = null;
 		

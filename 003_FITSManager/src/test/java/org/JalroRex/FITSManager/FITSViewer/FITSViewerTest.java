@@ -20,7 +20,8 @@ import org.junit.Test;
 public class FITSViewerTest {
 	@Test
 	public void viewFitsOpensTheViewerWithHdusHeaderAndPreview() throws Exception {
-		new Activator().start(null);
+		Activator activator = new Activator();
+		activator.start(null);
 		final FListViewOperator flvo = Global.getFListViewOperator();
 		File dir = tempDir();
 		final File fits = image(new File(dir, "v.fits"), 8, 8, true);
@@ -51,5 +52,13 @@ public class FITSViewerTest {
 		assertEquals(-1, hdus.getSelectedIndex());
 		edt(() -> viewer.dispatchEvent(new java.awt.event.WindowEvent(viewer, java.awt.event.WindowEvent.WINDOW_CLOSING)));
 		assertEquals(viewer.getWidth(), Global.getSystemSetting().getIntValue("config/FITSViewer/width", 0));
+		assertFalse(viewer.isDisplayable() || isOpen(fits)); // closed, the file and the window are let go
+
+		FITSViewer none = edt(() -> new FITSViewer(new File(dir, "missing.fits")));
+		assertEquals(0, findAll(none, JList.class).get(0).getModel().getSize());
+		edt(() -> none.dispose());
+
+		activator.stop(null);
+		edt(() -> flvo.fireBeforeShowPopupMenu()); // the stopped plugin's item is not asked for
 	}
 }

@@ -37,7 +37,9 @@ public class IconCreatorTest {
 
 	@Test
 	public void fitsIconsFollowTheFirstHduTypeAndTheHduCount() throws Exception {
-		assertEquals("./icon/fitsi.gif", icon(image(new File(dir, "i.fits"), 4, 4, false), 1));
+		File i = image(new File(dir, "i.fits"), 4, 4, false);
+		assertEquals("./icon/fitsi.gif", icon(i, 1));
+		assertFalse(isOpen(i));
 		assertEquals("./icon/fitsim.gif", icon(image(new File(dir, "it.FIT"), 4, 4, true), 2));
 		File junk = new File(dir, "junk.fits");
 		Files.write(junk.toPath(), "not FITS".getBytes());
@@ -48,8 +50,10 @@ public class IconCreatorTest {
 
 	@Test
 	public void thumbnailsDrawTheImageOrATableGrid() throws Exception {
-		Icon img = icons.getIcon(image(new File(dir, "thumb.fits"), 20, 30, false), 4);
+		File thumb = image(new File(dir, "thumb.fits"), 20, 30, false);
+		Icon img = icons.getIcon(thumb, 4);
 		assertEquals(110, img.getIconWidth());
+		assertFalse(isOpen(thumb));
 		BufferedImage grid = (BufferedImage) ((ImageIcon) icons.getIcon(table(new File(dir, "tab.fits")), 4)).getImage();
 		assertEquals(0, grid.getRGB(0, 0) & 0xffffff); // a grid line
 		assertEquals(0xffffff, grid.getRGB(5, 5) & 0xffffff); // inside the first cell
@@ -81,6 +85,7 @@ public class IconCreatorTest {
 		int rgb = image.getRGB(30, 20);
 		assertTrue((rgb & 0xff) == ((rgb >> 8) & 0xff) && (rgb & 0xff) != 0);
 		assertNotEquals(image.getRGB(0, 0), image.getRGB(59, 39));
+		assertEquals(0, image.getRGB(59, 0) & 0xffffff); // the brightest corner at the top is black
 		assertEquals(60, whiteColumns(scaled(2, 300))); // a curve across the width
 		assertEquals(41, whiteColumns(scaled(300, 2))); // a curve over as many columns as the height, 40
 	}

@@ -219,9 +219,8 @@ public class CategoryTree extends JTree {
 					tps = new TreePath[0];
 				
 				for(TreePath selected : tps) {
-					// Reference comparison: clicking an already selected path keeps a
-					// multi-selection intact.
-					if(tp == selected)
+					// Clicking an already selected path keeps a multi-selection intact.
+					if(tp.equals(selected))
 						return;
 				}
 
@@ -597,6 +596,9 @@ public class CategoryTree extends JTree {
 		path = getSelectionPath();
 		CategoryTreeMutableTreeNode node;
 		node = (CategoryTreeMutableTreeNode) path.getLastPathComponent();
+		// The self node holds every class and stays.
+		if (node == m_self)
+			return;
 
 		// 数据库更改
 		List<String> ls = new ArrayList<String>();

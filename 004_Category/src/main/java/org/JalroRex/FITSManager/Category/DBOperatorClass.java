@@ -134,6 +134,7 @@ public class DBOperatorClass {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        this.m_dbo.CloseQuery();
         return ls;
     }
 

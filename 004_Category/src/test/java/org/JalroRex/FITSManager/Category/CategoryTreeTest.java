@@ -80,10 +80,13 @@ public class CategoryTreeTest {
 		edt(() -> { // a right-click with nothing selected selects the node under the pointer
 			tree.clearSelection();
 			java.awt.Rectangle r = tree.getPathBounds(new TreePath(node("self").getPath()));
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 1, r.y + 1, 1,
-					true, MouseEvent.BUTTON3));
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				tree.dispatchEvent(new MouseEvent(tree, id, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 1, r.y + 1, 1, true, MouseEvent.BUTTON3));
 		});
 		assertEquals(node("self"), tree.getLastSelectedPathComponent());
+		CategoryPopupMenu popup = ((CategoryTreeMouseListener) field(tree, CategoryTree.class, "m_mouseListener")).getPopupMenu();
+		assertTrue(popup.isVisible()); // the click after the release leaves the menu open
+		edt(() -> popup.setVisible(false));
 		later(() -> tree.addClass());
 		input("Galaxies");
 		assertNotNull(node("self", "Galaxies"));
@@ -110,6 +113,10 @@ public class CategoryTreeTest {
 		assertNull(node("self", "Stars"));
 		assertEquals("0", query("select count(*) from class where name in ('Stars','Variable')"));
 		assertEquals(5, node("Star").getChildCount());
+		select("self");
+		later(() -> tree.removeClass());
+		answer("OK");
+		assertNotNull(node("self", "Nebulae")); // the self node and its classes stay
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
 import nom.tam.fits.FitsException;
 import nom.tam.fits.TableHDU;
+import nom.tam.util.SafeClose;
 
 import org.JalroRex.FITSManager.GUILang;
 import org.JalroRex.FITSManager.Global;
@@ -88,7 +89,8 @@ public class FITS2_Dialog extends JDialog{
     				JFileChooser jfc = new JFileChooser();
     		        jfc.setCurrentDirectory(m_file.getParentFile());
     		        jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-    		        jfc.showSaveDialog(pane);
+    		        if(jfc.showSaveDialog(pane) != JFileChooser.APPROVE_OPTION)
+    		        	return;
     		        
     		        File f = jfc.getSelectedFile();
     		        if(f == null)
@@ -168,8 +170,8 @@ public class FITS2_Dialog extends JDialog{
 	}
 	
 	JComboBox m_converFormat = new JComboBox();
-	JTextField[] m_jft;
-	JCheckBox[] m_jcb;
+	JTextField[] m_jft = new JTextField[0];
+	JCheckBox[] m_jcb = new JCheckBox[0];
 	/**
 	 * Reads every HDU into memory so its type can be shown; if the file can't be opened or read,
 	 * the panel is left empty.
@@ -190,6 +192,8 @@ public class FITS2_Dialog extends JDialog{
 		} catch (FitsException e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			SafeClose.close(f);
 		}
 		
 		pane.setLayout(new BoxLayout(pane,BoxLayout.Y_AXIS));

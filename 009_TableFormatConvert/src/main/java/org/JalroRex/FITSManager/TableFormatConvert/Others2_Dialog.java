@@ -83,7 +83,8 @@ public class Others2_Dialog extends JDialog{
     				JFileChooser jfc = new JFileChooser();
     		        jfc.setCurrentDirectory(m_file.getParentFile());
     		        jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-    		        jfc.showSaveDialog(pane);
+    		        if(jfc.showSaveDialog(pane) != JFileChooser.APPROVE_OPTION)
+    		        	return;
     		        
     		        File f = jfc.getSelectedFile();
     		        if(f == null)

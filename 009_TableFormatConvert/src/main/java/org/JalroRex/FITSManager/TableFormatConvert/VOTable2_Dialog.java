@@ -84,7 +84,8 @@ public class VOTable2_Dialog extends JDialog {
 				final JFileChooser jfc = new JFileChooser();
 				jfc.setCurrentDirectory(m_file.getParentFile());
 				jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				jfc.showSaveDialog(pane);
+				if(jfc.showSaveDialog(pane) != JFileChooser.APPROVE_OPTION)
+					return;
 				File f= jfc.getSelectedFile();
 				if ( f != null )
 					m_strSaveDir.setText( f.getAbsolutePath() );
@@ -147,8 +148,8 @@ public class VOTable2_Dialog extends JDialog {
 	}
 	
 	JComboBox m_converFormat = new JComboBox();
-	JTextField[] m_jft;
-	JCheckBox[] m_jcb;
+	JTextField[] m_jft = new JTextField[0];
+	JCheckBox[] m_jcb = new JCheckBox[0];
 	VOElement[/*数量*/] m_tables = null;
 	
 	private void loadHDU( JPanel pane ){	

@@ -79,6 +79,12 @@ public class FormatConverterTest {
 		}
 		assertEquals(3, rows(new File(out, "a.fits_1.vot")));
 		edt(() -> dlg.dispose());
+
+		File junk = new File(dir, "junk.fits"); // no table can be read: Save still answers
+		Files.write(junk.toPath(), "not FITS".getBytes());
+		FITS2_Dialog bad = convert(junk, "FITS To ...", FITS2_Dialog.class);
+		save(bad, "FITS", out);
+		edt(() -> bad.dispose());
 	}
 
 	@Test
@@ -89,6 +95,11 @@ public class FormatConverterTest {
 		save(vdlg, "FITS", out);
 		assertEquals(2, rows(new File(out, "t.vot_0.fit")));
 		edt(() -> vdlg.dispose());
+		File junk = new File(dir, "junk.vot"); // not XML: Save still answers
+		Files.write(junk.toPath(), "not XML".getBytes());
+		VOTable2_Dialog bad = convert(junk, "VOTable To ...", VOTable2_Dialog.class);
+		save(bad, "FITS", out);
+		edt(() -> bad.dispose());
 
 		Others2_Dialog odlg = convert(new File(out, "t.vot_0.fit"), "Others To ...", Others2_Dialog.class);
 		edt(() -> {

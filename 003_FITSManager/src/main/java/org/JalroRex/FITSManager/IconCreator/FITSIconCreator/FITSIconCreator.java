@@ -17,6 +17,7 @@ import nom.tam.fits.ImageHDU;
 import nom.tam.fits.RandomGroupsHDU;
 import nom.tam.fits.TableHDU;
 import nom.tam.fits.UndefinedHDU;
+import nom.tam.util.SafeClose;
 
 import org.JalroRex.FITSManager.FListViewOperator.FListViewGetIconListener;
 import org.JalroRex.FITSManager.IconCreator.IconCreator;
@@ -144,6 +145,7 @@ public class FITSIconCreator extends FListViewGetIconListener {
 			} catch (FitsException e) {
 			} catch (IOException e) {
 			}
+			SafeClose.close(fit);
 			if (hdu2 == null)
 				isMulti = false;
 
@@ -195,8 +197,9 @@ public class FITSIconCreator extends FListViewGetIconListener {
 	 */
 	private Icon createThumbnail(File f) {
 		Icon icon = null;
+		Fits fit = null;
 		try {
-			Fits fit = new Fits(f);
+			fit = new Fits(f);
 			Object o = findFirstImageHDU(fit);
 			if (o == null) {
 				o = findFirstTableHDU(fit);
@@ -226,6 +229,8 @@ public class FITSIconCreator extends FListViewGetIconListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			SafeClose.close(fit);
 		}
 
 		return icon;

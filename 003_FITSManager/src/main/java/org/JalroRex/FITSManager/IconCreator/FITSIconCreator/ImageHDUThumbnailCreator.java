@@ -126,9 +126,8 @@ public class ImageHDUThumbnailCreator {
         
         ColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false, Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
         SampleModel sm = cm.createCompatibleSampleModel(byteArr.width, byteArr.height);
-        // The second argument is the buffer size in bytes, so only byteArr.height bytes are
-        // declared; the pixel data needs width*height*3, which is what byteArr.data holds.
-        DataBuffer db = new DataBufferByte(byteArr.data, byteArr.height);
+        // The second argument is the buffer size in bytes: width*height*3, all of byteArr.data.
+        DataBuffer db = new DataBufferByte(byteArr.data, byteArr.data.length);
         WritableRaster raster = Raster.createWritableRaster(sm, db, null);
         BufferedImage image = new BufferedImage(cm, raster, false, null);
         
@@ -474,15 +473,12 @@ public class ImageHDUThumbnailCreator {
                         ntmp += ((_wd<=_mw)?(rnt-tmp[hd][_wd]):0);
                         // comp up-down
                         _hd = hd-1;
-                        // This upper group reads tmp[hd][wd-1] and tmp[hd][wd+1] again rather than
-                        // the row above, so the left and right differences are counted twice when
-                        // a row above exists.
                         if (_hd>=0) {
                             _wd = wd-1;
-                            ntmp += (_wd>=0?(rnt-tmp[hd][_wd]):0);
+                            ntmp += (_wd>=0?(rnt-tmp[_hd][_wd]):0);
                             ntmp += (rnt-tmp[_hd][wd]); 
                             _wd = wd+1;
-                            ntmp += ((_wd<=_mw)?(rnt-tmp[hd][_wd]):0);
+                            ntmp += ((_wd<=_mw)?(rnt-tmp[_hd][_wd]):0);
                         }
                         // compute the values
                         rnt = ntmp*bscale+bzero;
@@ -521,10 +517,10 @@ public class ImageHDUThumbnailCreator {
                         _hd = hd-1;
                         if (_hd>=0) {
                             _wd = wd-1;
-                            ntmp += (_wd>=0?(rnt-tmp[hd][_wd]):0);
+                            ntmp += (_wd>=0?(rnt-tmp[_hd][_wd]):0);
                             ntmp += (rnt-tmp[_hd][wd]); 
                             _wd = wd+1;
-                            ntmp += ((_wd<=_mw)?(rnt-tmp[hd][_wd]):0);
+                            ntmp += ((_wd<=_mw)?(rnt-tmp[_hd][_wd]):0);
                         }
                         // compute the values
                         rnt = ntmp*bscale+bzero;
@@ -563,10 +559,10 @@ public class ImageHDUThumbnailCreator {
                         _hd = hd-1;
                         if (_hd>=0) {
                             _wd = wd-1;
-                            ntmp += (_wd>=0?(rnt-tmp[hd][_wd]):0);
+                            ntmp += (_wd>=0?(rnt-tmp[_hd][_wd]):0);
                             ntmp += (rnt-tmp[_hd][wd]); 
                             _wd = wd+1;
-                            ntmp += ((_wd<=_mw)?(rnt-tmp[hd][_wd]):0);
+                            ntmp += ((_wd<=_mw)?(rnt-tmp[_hd][_wd]):0);
                         }
                         // compute the values
                         rnt = ntmp*bscale+bzero;
@@ -605,10 +601,10 @@ public class ImageHDUThumbnailCreator {
                         _hd = hd-1;
                         if (_hd>=0) {
                             _wd = wd-1;
-                            ntmp += (_wd>=0?(rnt-tmp[hd][_wd]):0);
+                            ntmp += (_wd>=0?(rnt-tmp[_hd][_wd]):0);
                             ntmp += (rnt-tmp[_hd][wd]); 
                             _wd = wd+1;
-                            ntmp += ((_wd<=_mw)?(rnt-tmp[hd][_wd]):0);
+                            ntmp += ((_wd<=_mw)?(rnt-tmp[_hd][_wd]):0);
                         }
                         // compute the values
                         rnt = ntmp*bscale+bzero;
@@ -647,10 +643,10 @@ public class ImageHDUThumbnailCreator {
                         _hd = hd-1;
                         if (_hd>=0) {
                             _wd = wd-1;
-                            ntmp += (_wd>=0?(rnt-tmp[hd][_wd]):0);
+                            ntmp += (_wd>=0?(rnt-tmp[_hd][_wd]):0);
                             ntmp += (rnt-tmp[_hd][wd]); 
                             _wd = wd+1;
-                            ntmp += ((_wd<=_mw)?(rnt-tmp[hd][_wd]):0);
+                            ntmp += ((_wd<=_mw)?(rnt-tmp[_hd][_wd]):0);
                         }
                         // compute the values
                         rnt = ntmp*bscale+bzero;
@@ -715,10 +711,9 @@ public class ImageHDUThumbnailCreator {
                 }
                 index = (h-i-1)*w+j;
                 index *= 3;
-                // The byte cast wraps values above 255 rather than clamping them. The value is
-                // then inverted, so high values turn dark, and copied to all three channels to
-                // give grey in RGB.
-                data[index] = (byte)tv;
+                // Values above 255 are clamped before the byte cast. The value is then inverted,
+                // so high values turn dark, and copied to all three channels to give grey in RGB.
+                data[index] = (byte)Math.min(tv, 255);
                 data[index] = (byte)~data[index];
                 data[index+1] = data[index+2] = data[index];                
             }

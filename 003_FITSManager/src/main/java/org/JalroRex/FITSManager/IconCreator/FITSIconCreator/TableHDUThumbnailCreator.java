@@ -81,7 +81,7 @@ public class TableHDUThumbnailCreator {
 				.getInstance(ColorSpace.CS_sRGB), false, false,
 				Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
 		SampleModel sm = cm.createCompatibleSampleModel(width, height);
-		DataBuffer db = new DataBufferUShort(sa, height);
+		DataBuffer db = new DataBufferUShort(sa, sa.length);
 		WritableRaster r = Raster.createWritableRaster(sm, db, null);
 		BufferedImage img = new BufferedImage(cm, r, false, null);
 
