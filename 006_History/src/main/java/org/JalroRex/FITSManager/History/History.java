@@ -14,6 +14,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -256,25 +257,26 @@ public class History {
 		
 		// copy file from f to nf
 		try{
-			// An IOException anywhere in the copy is only printed; the history row below is
-			// written even then.
+			// An IOException anywhere in the copy is shown, the partial copy removed, and no
+			// history row written.
 			nf.createNewFile();
-			FileInputStream input = new FileInputStream(f);
-			BufferedInputStream inBuff = new BufferedInputStream(input);
-			FileOutputStream output = new FileOutputStream(nf);
-			BufferedOutputStream outBuff = new BufferedOutputStream(output);
-			byte[] b = new byte[1024 * 5];
-			int len;
-			while((len = inBuff.read(b)) != -1){
-				outBuff.write(b, 0, len);
+			try (FileInputStream input = new FileInputStream(f); FileOutputStream output = new FileOutputStream(nf)) {
+				BufferedInputStream inBuff = new BufferedInputStream(input);
+				BufferedOutputStream outBuff = new BufferedOutputStream(output);
+				byte[] b = new byte[1024 * 5];
+				int len;
+				while((len = inBuff.read(b)) != -1){
+					outBuff.write(b, 0, len);
+				}
+				outBuff.flush();
 			}
-			outBuff.flush();
-			inBuff.close();
-			outBuff.close();
-			output.close();
-			input.close();
 		}catch(IOException e){
 			e.printStackTrace();
+			nf.delete();
+			GUILang lang = Global.getGUILang();
+			JOptionPane.showMessageDialog(null, lang.getStringValue("lang/history/checkInFailed", "Check in failed: ") + f.getPath(),
+					lang.getStringValue("lang/common/info/warning", "Warning"),JOptionPane.WARNING_MESSAGE);
+			return;
 		}
 		
 		// insert check-in information to database
@@ -294,6 +296,7 @@ public class History {
 	public void viewHistory(){
 		File file = m_flvo.getSelectedFile();
 		HistoryFrame hisFrame = new HistoryFrame(file);
+		hisFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		hisFrame.setVisible(true);
 	}
 

@@ -97,8 +97,8 @@ public class HistoryJScrollPane extends JScrollPane {
 				String path = (String)m_tableModel.getValueAt(m_table.getSelectedRow(), 1);
 				File f = new File(Global.getSystemSetting().getStringValue("config/history/bakPath", "./history") + "/" + path);
 				// The database row and the table row are removed only once the backup file has
-				// been deleted.
-				boolean flag = f.delete();
+				// been deleted, or is gone already.
+				boolean flag = f.delete() || !f.exists();
 				if(flag){
 					String strSQL = "delete from history where id=" + m_tableModel.getValueAt(m_table.getSelectedRow(), 0).toString();
 					DBOperator.Execute(strSQL);
@@ -115,33 +115,31 @@ public class HistoryJScrollPane extends JScrollPane {
 			public void actionPerformed(ActionEvent e) {
 				String path = (String)m_tableModel.getValueAt(m_table.getSelectedRow(), 1);
 				File f = new File(Global.getSystemSetting().getStringValue("config/history/bakPath", "./history") + "/" + path);
-				// The working file is deleted before the copy; if the backup then cannot be read,
-				// the original is already gone.
-				boolean flag = m_file.delete();
-				if(!flag){
-					return;
-				}
-				try {
-					m_file.createNewFile();
-					FileInputStream input = new FileInputStream(f);
-					BufferedInputStream inBuff = new BufferedInputStream(input);
-					FileOutputStream output = new FileOutputStream(m_file);
-					BufferedOutputStream outBuff = new BufferedOutputStream(output);
-					byte[] b = new byte[5 * 1024];
-					int len;
-					while ((len = inBuff.read(b)) != -1) {
-						outBuff.write(b, 0, len);
-
+				// The backup is opened before the working file is deleted, so a backup that cannot
+				// be read leaves the working file as it was. Any failure is shown.
+				try (FileInputStream input = new FileInputStream(f)) {
+					boolean flag = m_file.delete();
+					if(!flag){
+						return;
 					}
-					outBuff.flush();
-					inBuff.close();
-					outBuff.close();
-					output.close();
-					input.close();
+					m_file.createNewFile();
+					BufferedInputStream inBuff = new BufferedInputStream(input);
+					try (FileOutputStream output = new FileOutputStream(m_file)) {
+						BufferedOutputStream outBuff = new BufferedOutputStream(output);
+						byte[] b = new byte[5 * 1024];
+						int len;
+						while ((len = inBuff.read(b)) != -1) {
+							outBuff.write(b, 0, len);
+
+						}
+						outBuff.flush();
+					}
 					JOptionPane.showMessageDialog(null, lang.getStringValue("lang/history/recoveryMsg", "Recovery Success!"),
 							lang.getStringValue("lang/common/button/ok", "OK"),JOptionPane.INFORMATION_MESSAGE);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(null, lang.getStringValue("lang/history/recoveryFailed", "Recovery Failed!"),
+							lang.getStringValue("lang/common/info/warning", "Warning"),JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		});

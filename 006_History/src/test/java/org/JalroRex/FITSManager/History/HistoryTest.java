@@ -40,6 +40,15 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void aCheckInThatCannotCopyIsShownAndWritesNoHistory() throws Exception {
+		Global.getSystemSetting().setSetting("config/history/bakPath", "./no-such-folder");
+		checkIn("x.fits"); // answers Check in failed: ...
+		answer("OK"); // Bakup Finish!
+		Global.getSystemSetting().setSetting("config/history/bakPath", "./history");
+		assertEquals("0", query("select count(*) from history h, file f where h.fileid=f.id and f.filename='x.fits'"));
+	}
+
+	@Test
 	public void checkInCopiesTheFileAndViewHistoriesRecoversIt() throws Exception {
 		Thread.sleep(10);
 		long before = System.currentTimeMillis();
@@ -59,6 +68,13 @@ public class HistoryTest {
 		click(item(menu, "Recovery"));
 		answer("OK"); // Recovery Success!
 		assertArrayEquals("first".getBytes(), Files.readAllBytes(a.toPath()));
+		File away = new File(copy.getPath() + ".away");
+		copy.renameTo(away);
+		Files.write(a.toPath(), "changed".getBytes());
+		click(item(menu, "Recovery"));
+		answer("OK"); // Recovery Failed!
+		assertArrayEquals("changed".getBytes(), Files.readAllBytes(a.toPath())); // a missing backup leaves the file
+		away.renameTo(copy);
 
 		click(item(menu, "Delete"));
 		answer("OK");

@@ -89,8 +89,9 @@ public class SAMPOperator {
 			try {
 				// The lock file lives at the standard profile's default lock URL; a leftover one
 				// from an earlier run would make new clients look for a hub that no longer exists.
+				// The lock of a hub that answers, another program's, stays.
 				File f = new File(StandardClientProfile.getDefaultLockUrl().toURI().getPath());
-				if (f.exists())
+				if (f.exists() && !isHubRunning())
 					f.delete();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
@@ -276,8 +277,10 @@ public class SAMPOperator {
 				}
 			});
 			m_SAMPViewerJMenuItem.setText(gui.getStringValue("lang/samp/viewsamp", "View SAMP Info."));
-			// This item is a field reused on every rebuild, so each menu opening adds one more
-			// listener to it.
+			// This item is a field reused on every rebuild, so the listener of the opening before
+			// is taken off first.
+			for (ActionListener l : m_SAMPViewerJMenuItem.getActionListeners())
+				m_SAMPViewerJMenuItem.removeActionListener(l);
 			m_SAMPViewerJMenuItem.addActionListener(new ActionListener() {
 				
 				public void actionPerformed(ActionEvent arg0) {

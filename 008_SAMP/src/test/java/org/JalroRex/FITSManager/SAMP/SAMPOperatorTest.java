@@ -20,6 +20,8 @@ import org.astrogrid.samp.Metadata;
 import org.astrogrid.samp.client.AbstractMessageHandler;
 import org.astrogrid.samp.client.HubConnection;
 import org.astrogrid.samp.client.HubConnector;
+import org.astrogrid.samp.hub.Hub;
+import org.astrogrid.samp.hub.HubServiceMode;
 import org.astrogrid.samp.xmlrpc.StandardClientProfile;
 import org.junit.Test;
 
@@ -113,5 +115,16 @@ public class SAMPOperatorTest {
 		});
 		assertTrue(SAMPOperator.isHubRunning());
 		SAMPOperator.dispose();
+	}
+
+	@Test
+	public void aStartLeavesTheHubOfAnotherProgramRunning() throws Exception {
+		Hub other = Hub.runHub(HubServiceMode.NO_GUI);
+		new Activator().start(null); // auto-connect starts a hub and connects
+		assertNull(field(null, SAMPOperator.class, "m_HubRunner")); // no second hub
+		assertNotNull(SAMPOperator.getSAMPOperator().getSAMPConnection());
+		SAMPOperator.dispose();
+		assertTrue(SAMPOperator.isHubRunning());
+		other.shutdown();
 	}
 }
