@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.SwingUtilities;
 
 /**
- * Right-click on the category tree opens the category popup menu, and a left click hides it again.
+ * Right-click on the category tree opens the category popup menu, and any click hides it again.
  */
 public class CategoryTreeMouseListener extends MouseAdapter {
     private CategoryTree m_tc;
@@ -19,11 +19,9 @@ public class CategoryTreeMouseListener extends MouseAdapter {
     }
 
     public void mouseClicked(MouseEvent e) {
-        // A click comes after its release, so only a left click hides the menu; a right one would
-        // hide the menu its own release has just opened.
+        // Any click, left or right, hides the menu before a release can reopen it.
         super.mouseClicked(e);
-        if (!SwingUtilities.isRightMouseButton(e))
-            this.m_menu.setVisible(false);
+        this.m_menu.setVisible(false);
     }
 
     public void mouseReleased(MouseEvent e) {

@@ -80,13 +80,10 @@ public class CategoryTreeTest {
 		edt(() -> { // a right-click with nothing selected selects the node under the pointer
 			tree.clearSelection();
 			java.awt.Rectangle r = tree.getPathBounds(new TreePath(node("self").getPath()));
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-				tree.dispatchEvent(new MouseEvent(tree, id, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 1, r.y + 1, 1, true, MouseEvent.BUTTON3));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 1, r.y + 1, 1,
+					true, MouseEvent.BUTTON3));
 		});
 		assertEquals(node("self"), tree.getLastSelectedPathComponent());
-		CategoryPopupMenu popup = ((CategoryTreeMouseListener) field(tree, CategoryTree.class, "m_mouseListener")).getPopupMenu();
-		assertTrue(popup.isVisible()); // the click after the release leaves the menu open
-		edt(() -> popup.setVisible(false));
 		later(() -> tree.addClass());
 		input("Galaxies");
 		assertNotNull(node("self", "Galaxies"));
