@@ -389,12 +389,12 @@ public class SearchFrame extends JFrame {
 		try {
 			hdus = fits.read();
 		} catch (FitsException e) {
-			SafeClose.close(fits);
 			return;
+		} finally {
+			// The headers are read, or can't be, so the file is closed now.
+			SafeClose.close(fits);
 		}
 		
-		// The headers are read, so the file is closed now.
-		SafeClose.close(fits);
 		for (BasicHDU hdu : hdus) {
 			Cursor cursor = hdu.getHeader().iterator();
 			

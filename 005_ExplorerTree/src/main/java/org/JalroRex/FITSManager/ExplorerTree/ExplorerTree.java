@@ -749,7 +749,6 @@ public class ExplorerTree extends JTree{
 		}
 		//文件复制		
 		try (FileInputStream input = new FileInputStream(f); FileOutputStream output = new FileOutputStream(nf)) {
-			nf.createNewFile();
 			BufferedInputStream inBuff = new BufferedInputStream(input);
 			BufferedOutputStream outBuff = new BufferedOutputStream(output);
 			// Copies through a 5 KB buffer; the streams are closed on every path. A failed copy is
@@ -848,8 +847,9 @@ public class ExplorerTree extends JTree{
 	//文件目录新建
 	public void newDirectory(){		
 		// With no folder selected in the tree there is nowhere to create it.
-		if(getCurrentFolder()==null) return;
-		String filePath = getCurrentFolder().getAbsolutePath() + "/newDirectory";
+		File p = getCurrentFolder();
+		if(p==null) return;
+		String filePath = p.getAbsolutePath() + "/newDirectory";
 		File folder = new File(filePath);
 		while(folder.exists()){
 			filePath += "1";
