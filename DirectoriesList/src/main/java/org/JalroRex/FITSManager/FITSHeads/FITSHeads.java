@@ -89,7 +89,7 @@ public class FITSHeads {
 						for(Object obj : elementObj) {
 							DirectoriesListElement de = (DirectoriesListElement)obj;
 							// Reads the directory's isindexed flag; when it is 1, the user picks
-							// skip (state 1) or reindex (state 2) in a dialog.
+							// cancel, rewrite or only new files in a dialog.
 							String strSQL = new StringBuilder("select isindexed from directory where id=").append(String.valueOf(de.id)).toString();
 							DBOperator dbo = new DBOperator();
 							ResultSet rs = dbo.Query(strSQL);
@@ -97,7 +97,7 @@ public class FITSHeads {
 							if(rs != null && rs.next()) {
 								int isindexed = rs.getInt("isindexed");
 								if(1 == isindexed) {
-									OperateConfirmJDialog ocjd = new OperateConfirmJDialog(1);
+									OperateConfirmJDialog ocjd = new OperateConfirmJDialog(OperateConfirmJDialog.CANCEL);
 									ocjd.setVisible(true);
 									
 									operateState = ocjd.getState();
@@ -131,10 +131,9 @@ public class FITSHeads {
 								// being indexed.
 								keepRun = true;
 								boolean rewrite = false;
-								// 1: skip this directory, 2: index it again
-								if(1 == operateState)
+								if(OperateConfirmJDialog.CANCEL == operateState)
 									continue;
-								if(2 == operateState)
+								if(OperateConfirmJDialog.REWRITE == operateState)
 									rewrite = true;
 								for(File f : folderFiles) {
 									pd.getJLabel().setText(f.getName());

@@ -579,37 +579,33 @@ public class ExplorerTree extends JTree{
 	public void removeFileOperateListener(FileOperateListener l){
 		this.m_fileOperateListeners.remove(l);
 	}
-	/**
-	 * The number passed to each event gives the kind of operation: 4 copy, 3 move, 2 rename, 1
-	 * remove, 6 new file or directory.
-	 */
 	protected void activeCopyto(File[] fs){		
-		FileOperateEvent e = new FileOperateEvent(this,fs,4);
+		FileOperateEvent e = new FileOperateEvent(this,fs,FileOperateEvent.COPY);
 		for(FileOperateListener l:m_fileOperateListeners){
 			l.copyfile(e);
 		}
 	}
 	
 	protected void activeMoveto(File[] fs){
-		FileOperateEvent e = new FileOperateEvent(this,fs,3);
+		FileOperateEvent e = new FileOperateEvent(this,fs,FileOperateEvent.MOVE);
 		for(FileOperateListener l:m_fileOperateListeners){
 			l.movefile(e);
 		}
 	}
 	protected void activeRename(File[] fs){
-		FileOperateEvent e = new FileOperateEvent(this,fs,2);
+		FileOperateEvent e = new FileOperateEvent(this,fs,FileOperateEvent.RENAME);
 		for(FileOperateListener l:m_fileOperateListeners){
 			l.renamefile(e);
 		}
 	}
 	protected void activeRemove(File[] fs){
-		FileOperateEvent e = new FileOperateEvent(this,fs,1);
+		FileOperateEvent e = new FileOperateEvent(this,fs,FileOperateEvent.REMOVE);
 		for(FileOperateListener l:m_fileOperateListeners){
 			l.removefile(e);
 		}
 	}
 	protected void activeNewfile(File[] fs){
-		FileOperateEvent e = new FileOperateEvent(this,fs,6);
+		FileOperateEvent e = new FileOperateEvent(this,fs,FileOperateEvent.NEWFILE);
 		for(FileOperateListener l:m_fileOperateListeners){
 			l.newfile(e);
 		}

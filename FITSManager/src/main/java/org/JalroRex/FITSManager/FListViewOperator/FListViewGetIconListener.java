@@ -5,8 +5,7 @@ import java.io.File;
 import javax.swing.Icon;
 
 /**
- * Icon provider of the file list. iconType is 1 for a small icon, 2 for a large icon and 4 for a
- * thumbnail.
+ * Icon provider of the file list. iconType is FListView's SMALL_ICON, LARGE_ICON or THUMBNAIL.
  */
 public abstract class FListViewGetIconListener {
 	public abstract Icon getIcon(File f, int iconType);

@@ -19,6 +19,7 @@ import nom.tam.fits.TableHDU;
 import nom.tam.fits.UndefinedHDU;
 import nom.tam.util.SafeClose;
 
+import org.JalroRex.FITSManager.FListView.FListView;
 import org.JalroRex.FITSManager.FListViewOperator.FListViewGetIconListener;
 import org.JalroRex.FITSManager.IconCreator.IconCreator;
 import org.JalroRex.FITSManager.SystemSetting;
@@ -111,13 +112,13 @@ public class FITSIconCreator extends FListViewGetIconListener {
 	@Override
 	public Icon getIcon(File f, int iconType) {
 		switch (iconType) {
-		// Any type other than 1, 2 or 4 falls back to the platform's icon for the file.
+		// Any other type falls back to the platform's icon for the file.
 		default:
 			return FileSystemView.getFileSystemView().getSystemIcon(f);
 
 		// small and large icons, chosen by the type of the first HDU
-		case 1:
-		case 2:
+		case FListView.SMALL_ICON:
+		case FListView.LARGE_ICON:
 			// A readable second HDU marks the file as multi-HDU. Any failure reading it counts as
 			// single, with no stack trace.
 			boolean isMulti = true;
@@ -186,7 +187,7 @@ public class FITSIconCreator extends FListViewGetIconListener {
 				return iconFits;
 
 		// thumbnail
-		case 4:
+		case FListView.THUMBNAIL:
 			return createThumbnail(f);
 		}
 	}

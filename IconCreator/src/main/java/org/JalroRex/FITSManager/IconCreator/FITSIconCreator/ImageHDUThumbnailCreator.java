@@ -783,7 +783,7 @@ public class ImageHDUThumbnailCreator {
                 // The colour cycles by data row through the 19 entries of scolors. On the row and
                 // column spectrum paths the data has a single row in the first index, so every
                 // point uses entry 0.
-                int index2 = i%19;
+                int index2 = i%scolors.length;
                 // j runs over the data width: the requested width for a row spectrum, the requested
                 // height for a column spectrum.
                 index = hd*width+j;

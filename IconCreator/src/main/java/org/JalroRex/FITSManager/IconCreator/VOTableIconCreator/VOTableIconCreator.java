@@ -6,6 +6,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.filechooser.FileSystemView;
 
+import org.JalroRex.FITSManager.FListView.FListView;
 import org.JalroRex.FITSManager.FListViewOperator.FListViewGetIconListener;
 import org.JalroRex.FITSManager.IconCreator.IconCreator;
 import org.JalroRex.FITSManager.SystemSetting;
@@ -58,10 +59,10 @@ public class VOTableIconCreator extends FListViewGetIconListener {
 			return FileSystemView.getFileSystemView().getSystemIcon(f);
 
 		// small, large and thumbnail icons
-		case 1:
+		case FListView.SMALL_ICON:
 		// Small, large and thumbnail sizes all share one fixed icon.
-		case 2:
-		case 4:
+		case FListView.LARGE_ICON:
+		case FListView.THUMBNAIL:
 			return iconVot;
 		}
 	}
