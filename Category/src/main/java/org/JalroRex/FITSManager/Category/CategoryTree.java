@@ -619,15 +619,14 @@ public class CategoryTree extends JTree {
 		updateUI();
 	}
 
-	@SuppressWarnings("unchecked")
 	private void getChildren(List<String> ls, int classID) {
-		Iterator<?> it;
+		Iterator<Map.Entry<Integer, CategoryTreeMutableTreeNode>> it;
 		it = m_map.entrySet().iterator();
 		
 		Map.Entry<Integer, CategoryTreeMutableTreeNode> entry;
 		CategoryTreeMutableTreeNode node = null;
 		while (it.hasNext()) {
-			entry = (Map.Entry<Integer, CategoryTreeMutableTreeNode>) it.next();
+			entry = it.next();
 			node = entry.getValue();
 			// Matches on parentID, so for classID 0 this lists every self-defined class.
 			if (classID == node.parentID) {

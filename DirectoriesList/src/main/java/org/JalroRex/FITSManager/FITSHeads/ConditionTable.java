@@ -31,7 +31,6 @@ class ConditionTable extends JTable {
 		
 		JComboBox combo = new JComboBox(new String[]{"EXCEPT","INTERSECT","UNION"});
 		tc.setCellEditor(new DefaultCellEditor(combo));
-		tc = getColumnModel().getColumn(1);
 	}
 	@Override
 	public boolean isCellEditable(int row, int column) {

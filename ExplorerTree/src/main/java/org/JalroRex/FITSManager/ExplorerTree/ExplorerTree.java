@@ -616,7 +616,7 @@ public class ExplorerTree extends JTree{
 		FListViewOperator viewOp = Global.getFListViewOperator();
 		FListView view = viewOp.getFListView();	
 		int index = view.getSelectedItemIndex();
-		File f = (File)viewOp.getFiles().get(index);
+		File f = viewOp.getFiles().get(index);
 		if(f==null) return ;
 		final GUILang gui = Global.getGUILang();
 		String name=(String)JOptionPane.showInputDialog(

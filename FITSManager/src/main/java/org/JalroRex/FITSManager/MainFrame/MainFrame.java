@@ -158,8 +158,7 @@ public class MainFrame extends JFrame {
 				String key = m_tpLeftTop.getTitleAt(index);
 				// Listeners are looked up by tab title, so two tabs with the same title share the
 				// listener registered last.
-				FITSManagerTabbedPaneListener l = (FITSManagerTabbedPaneListener)m_tpLeftTopListeners
-						.get(key);
+				FITSManagerTabbedPaneListener l = m_tpLeftTopListeners.get(key);
 				if (l == null)
 					return;
 				l.tabbedPageShown(); 
@@ -176,8 +175,7 @@ public class MainFrame extends JFrame {
 				int index = m_tpLeftDown.getSelectedIndex();
 				if (-1 == index) return;
 				String key = m_tpLeftDown.getTitleAt(index);
-				FITSManagerTabbedPaneListener l = (FITSManagerTabbedPaneListener)m_tpLeftDownListeners
-						.get(key);
+				FITSManagerTabbedPaneListener l = m_tpLeftDownListeners.get(key);
 				if (l == null)
 					return;
 				l.tabbedPageShown(); 

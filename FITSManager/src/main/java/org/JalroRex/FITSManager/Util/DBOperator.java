@@ -286,8 +286,7 @@ public class DBOperator {
 				new Timestamp(date.getTime()), f.getAbsolutePath().replace('\\', '/').replace("'", "''"),
 				f.getName().replace("'", "''"));
 		if (isGetID) {
-			int id = DBOperator.Insert(strSQL, "file", "id");
-			return id;
+			return DBOperator.Insert(strSQL, "file", "id");
 		} else {
 			DBOperator.Execute(strSQL);
 			return -1;

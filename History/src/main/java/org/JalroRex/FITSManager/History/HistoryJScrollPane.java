@@ -187,7 +187,6 @@ public class HistoryJScrollPane extends JScrollPane {
 	 * Load information from database, then fill with the table.
 	 */
 	private void loadTableData(){
-		m_dbo.getDBOpeator();
 		// The first column is the history id, read by position; deleting a row depends on it being
 		// shown in column 0.
 		ResultSet rs = m_dbo.getDBOpeator().Query("select * from history where fileid=" + 

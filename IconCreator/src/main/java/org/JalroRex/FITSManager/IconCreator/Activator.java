@@ -103,7 +103,6 @@ public class Activator implements BundleActivator
 		Global.getFListViewOperator().getPopupMenu().remove(m_vf);
 		Global.getFListViewOperator().removeFListViewOperatListener(m_popupListener);
 		m_vf = null;
-		m_vf = null;
 		
 		//VOTable
 		VOTableIconCreator.dispose();

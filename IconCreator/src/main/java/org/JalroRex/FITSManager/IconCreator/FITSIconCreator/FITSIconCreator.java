@@ -210,20 +210,16 @@ public class FITSIconCreator extends FListViewGetIconListener {
 			if (o == null)
 				return icon;
 			if (o instanceof ImageHDU) {
-				icon = createImageThumbnail((ImageHDU) o);
-				return icon;
+				return createImageThumbnail((ImageHDU) o);
 			}
 			if (o instanceof TableHDU) {
-				icon = createTableThumbnail((TableHDU) o);
-				return icon;
+				return createTableThumbnail((TableHDU) o);
 			}
 			if (o instanceof RandomGroupsHDU) {
-				icon = createRandomGroupsThumbnail((RandomGroupsHDU) o);
-				return icon;
+				return createRandomGroupsThumbnail((RandomGroupsHDU) o);
 			}
 			if (o instanceof UndefinedHDU) {
-				icon = createUndefinedThumbnail((UndefinedHDU) o);
-				return icon;
+				return createUndefinedThumbnail((UndefinedHDU) o);
 			}
 			return FileSystemView.getFileSystemView().getSystemIcon(f);
 		} catch (FitsException e) {
@@ -255,8 +251,7 @@ public class FITSIconCreator extends FListViewGetIconListener {
 			while (hdu != null) {
 				if (hdu instanceof ImageHDU)
 					if (((ImageHDU) hdu).getAxes() != null) {
-						result = (ImageHDU) hdu;
-						return result;
+						return (ImageHDU) hdu;
 					}
 
 				i++;
@@ -280,8 +275,7 @@ public class FITSIconCreator extends FListViewGetIconListener {
 			while (hdu != null) {
 				if (hdu instanceof TableHDU)
 					if (((TableHDU) hdu).getAxes() != null) {
-						result = (TableHDU) hdu;
-						return result;
+						return (TableHDU) hdu;
 					}
 
 				i++;

@@ -282,9 +282,8 @@ public class ImageHDUThumbnailCreator {
                 if (rawData instanceof double[][]) {
                     tmp = (double[][]) rawData;
                 } else if (rawData instanceof double[]) {
-                    double[] tmpArr = (double[]) rawData;
                     tmp = new double[1][];
-                    tmp[0] = tmpArr;
+                    tmp[0] = (double[]) rawData;
                 } else {
                     return null;
                 }

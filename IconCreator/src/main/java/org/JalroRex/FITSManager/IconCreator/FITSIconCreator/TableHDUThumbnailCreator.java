@@ -40,10 +40,10 @@ public class TableHDUThumbnailCreator {
 		int len = width * height;
 		// Three unsigned-short samples (R, G, B) per pixel. 0xffff is white and 0 is black.
 		short sa[] = new short[len * 3];
-		int xstep = col > 0 ? (int) ((width - 1) / col) : 3;
+		int xstep = col > 0 ? (width - 1) / col : 3;
 		if (xstep < 3)
 			xstep = 3;
-		int ystep = row > 0 ? (int) ((height - 1) / row) : 3;
+		int ystep = row > 0 ? (height - 1) / row : 3;
 		if (ystep < 3)
 			ystep = 3;
 
@@ -68,8 +68,7 @@ public class TableHDUThumbnailCreator {
 			else
 				sa[j] = (short) 0xffff;
 
-			short ss = sa[j];
-			sa[j + 2] = sa[j + 1] = ss;
+			sa[j + 2] = sa[j + 1] = sa[j];
 
 			i++;
 			j += 3;
