@@ -227,7 +227,7 @@ public class DirectoriesList extends JList {
 				if(!f.exists()){
 					// Rows whose folder no longer exists are deleted while the query is still
 					// being read. Folders that exist become list entries carrying their table id.
-					String strSQL = new StringBuilder().append("delete from directory where id=").append(rs.getString("id")).toString();
+					String strSQL = "delete from directory where id=" + rs.getString("id");
 					DBOperator.Execute(strSQL);
 				}else{
 					int id = rs.getInt("id");
@@ -338,7 +338,7 @@ public class DirectoriesList extends JList {
 		DirectoriesListElement e = (DirectoriesListElement)getSelectedValue();
 		if(e == null) return;
 		// The table row is deleted by its id before the same element is removed from the model.
-		String strSQL = new StringBuilder("delete from directory where id=").append(e.id).toString();
+		String strSQL = "delete from directory where id=" + e.id;
 		DBOperator.Execute(strSQL);
 		m_model.removeElement(e);
 		

@@ -90,7 +90,7 @@ public class FITSHeads {
 							DirectoriesListElement de = (DirectoriesListElement)obj;
 							// Reads the directory's isindexed flag; when it is 1, the user picks
 							// cancel, rewrite or only new files in a dialog.
-							String strSQL = new StringBuilder("select isindexed from directory where id=").append(String.valueOf(de.id)).toString();
+							String strSQL = "select isindexed from directory where id=" + de.id;
 							DBOperator dbo = new DBOperator();
 							ResultSet rs = dbo.Query(strSQL);
 							int operateState = 0;
@@ -114,7 +114,7 @@ public class FITSHeads {
 								if(pd != null)
 									pd.dispose();
 								pd = new ProcessDialog(0, folderFiles.length);
-								pd.setTitle(new StringBuilder(String.valueOf(Global.getGUILang().getStringValue("lang/favorites/popupmenu/indexing", "Indexing:"))).append(folder.getName()).toString());
+								pd.setTitle(Global.getGUILang().getStringValue("lang/favorites/popupmenu/indexing", "Indexing:") + folder.getName());
 								pd.setVisible(true);
 								pd.setAlwaysOnTop(true);
 								Point p = Global.getMainFrame().getLocation();
@@ -145,7 +145,7 @@ public class FITSHeads {
 									count++;
 									publish(count);
 								}
-								strSQL = new StringBuilder("update directory set isindexed=1 where id=").append(String.valueOf(de.id)).toString();
+								strSQL = "update directory set isindexed=1 where id=" + de.id;
 								// A directory cancelled partway is not marked as indexed.
 								if(keepRun)
 									DBOperator.Execute(strSQL);
@@ -203,7 +203,7 @@ public class FITSHeads {
 		if(!rewrite) {
 			// Any row for HDU 0 counts as already indexed, so files with earlier data are skipped
 			// unless rewrite is set.
-			strSQL = new StringBuilder("select id from FITSHeads where fileid=").append(fid).append(" and hduindex=0").toString();
+			strSQL = "select id from FITSHeads where fileid=" + fid + " and hduindex=0";
 			ResultSet rs = dbo.getDBOpeator().Query(strSQL, 1);
 			try {
 				// A null result set also returns early, as if the file were already indexed.
@@ -218,7 +218,7 @@ public class FITSHeads {
 			}
 		}
 		else {//delete existing data of this file.
-			strSQL = new StringBuilder("delete from FITSHeads where fileid=").append(String.valueOf(fid)).toString();
+			strSQL = "delete from FITSHeads where fileid=" + fid;
 			DBOperator.Execute(strSQL);
 		}
 		

@@ -42,14 +42,14 @@ public class ProcessDialog extends JDialog {
 		m_jpg.setBorderPainted(true);
 		setSize(300, 130);
 		// The bar text starts as "min/max", e.g. "0/25" for a directory of 25 files.
-		m_jpg.setString(new StringBuilder(String.valueOf(min)).append("/").append(String.valueOf(max)).toString());
+		m_jpg.setString(min + "/" + max);
 	}
 	/**
 	 * Updates both the text and the bar value; the text always shows m_max, not the bar's current
 	 * maximum.
 	 */
 	public void setValue(int v) {
-		m_jpg.setString(new StringBuilder(String.valueOf(v)).append("/").append(String.valueOf(m_max)).toString());
+		m_jpg.setString(v + "/" + m_max);
 		m_jpg.setValue(v);
 	}
 	public JLabel getJLabel() {

@@ -92,7 +92,7 @@ class SQLTable extends JTable {
 						// editingRow and editingColumn are -1 when no cell is being edited.
 						if(editingRow < 0)
 							return;
-						String la = new StringBuilder().append(" keyword ").append(String.valueOf(cm.getSelectedItem())).append(" ").append(tf.getText()).toString();
+						String la = " keyword " + cm.getSelectedItem() + " " + tf.getText();
 						m_model.setValueAt(la, editingRow, editingColumn);
 						updateUI();
 					}
@@ -104,7 +104,7 @@ class SQLTable extends JTable {
 				public void actionPerformed(ActionEvent e) {
 					if(editingRow < 0)
 						return;
-					String la = new StringBuilder().append(" keyword ").append(String.valueOf(cm.getSelectedItem())).append(" ").append(tf.getText()).toString();
+					String la = " keyword " + cm.getSelectedItem() + " " + tf.getText();
 					m_model.setValueAt(la, editingRow, editingColumn);
 				}
 			});

@@ -171,7 +171,7 @@ public class FITSViewer extends JFrame
 	@Override
     public void setTitle(String title)
     {
-		super.setTitle(new StringBuilder(String.valueOf(title)).append(" - ").append(Global.getGUILang().getStringValue("lang/iconCreator/FITSViewer","FITS Viewer")).toString());
+		super.setTitle(title + " - " + Global.getGUILang().getStringValue("lang/iconCreator/FITSViewer","FITS Viewer"));
     }
 	
 	/**
