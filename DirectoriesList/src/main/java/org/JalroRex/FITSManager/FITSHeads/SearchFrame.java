@@ -202,12 +202,12 @@ public class SearchFrame extends JFrame {
 		pane.removeAll();
 		pane.setLayout(new BorderLayout()); //设置面板为边界布局
 		
-		JSplitPane m_jsp = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true); // 上下分割面板，拖动时连续重绘
-		pane.add(m_jsp, BorderLayout.CENTER);
+		JSplitPane jsp = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true); // 上下分割面板，拖动时连续重绘
+		pane.add(jsp, BorderLayout.CENTER);
 		
 		pane = new JPanel();
 		pane.setLayout(new BorderLayout());
-		m_jsp.add(pane, 0);
+		jsp.add(pane, 0);
 		
 		// 条件表
 		JScrollPane jsc = new JScrollPane();
@@ -281,8 +281,8 @@ public class SearchFrame extends JFrame {
 		pane.add(m_sqlText, BorderLayout.CENTER); // 结果文本
 		m_sqlText.setLineWrap(true);
 		
-		m_jsp.add(pane, 1);
-		m_jsp.setDividerLocation(Global.getSystemSetting().getIntValue("config/favorites/searchDlg/divLoc", 200));
+		jsp.add(pane, 1);
+		jsp.setDividerLocation(Global.getSystemSetting().getIntValue("config/favorites/searchDlg/divLoc", 200));
 		
 		JPanel p3 = new JPanel();
 		pane.add(p3, BorderLayout.EAST);

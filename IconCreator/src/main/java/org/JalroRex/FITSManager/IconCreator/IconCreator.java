@@ -99,7 +99,7 @@ public class IconCreator extends FListViewGetIconListener
 	}
 
 	/**
-	 * Keys are lower-case suffixes; addSuffixTreator and removeSuffixTreator both lower-case what
+	 * Keys are lower-case suffixes; addSuffixCreator and removeSuffixCreator both lower-case what
 	 * they are given.
 	 */
 	private Map<String,FListViewGetIconListener> m_mapCreator = new HashMap<String, FListViewGetIconListener>();
@@ -107,7 +107,7 @@ public class IconCreator extends FListViewGetIconListener
 	/**
 	 * @param suffix it would ignore character case
 	 */
-	public boolean addSuffixTreator(String suffix, FListViewGetIconListener listener)
+	public boolean addSuffixCreator(String suffix, FListViewGetIconListener listener)
 	{
 		try
 		{
@@ -121,7 +121,7 @@ public class IconCreator extends FListViewGetIconListener
 		}
 	}
 	
-	public void removeSuffixTreator(String suffix)
+	public void removeSuffixCreator(String suffix)
 	{
 		m_mapCreator.remove(suffix.toLowerCase());
 	}

@@ -32,7 +32,7 @@ public class FormatConverter {
 	/**
 	 * The constructor stores itself in instance, so calling new is enough to fill the field.
 	 */
-	static public FormatConverter getFITS2VOTable(){
+	static public FormatConverter getFormatConverter(){
 		if(instance == null)
 			new  FormatConverter();
 		
@@ -61,7 +61,7 @@ public class FormatConverter {
 	}
 	
 	static public void initialize(){
-		FormatConverter.getFITS2VOTable();
+		FormatConverter.getFormatConverter();
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class FormatConverter {
 	JMenuItem 	m_VOTableTo  = null;
 	JMenuItem 	m_OthersTo   = null;
 	private FormatConverter(){
-		// Assigned first so getFITS2VOTable sees the instance before the rest of the setup
+		// Assigned first so getFormatConverter sees the instance before the rest of the setup
 		// finishes.
 		FormatConverter.instance = this;
 		

@@ -32,7 +32,7 @@ import uk.ac.starlink.table.TableFormatException;
 public class Others2_Dialog extends JDialog{
 	private static final long serialVersionUID = 1L;
 	private File			  m_file		   = null;
-	private JTextField		  m_strSaveDir	   = new JTextField();
+	private JTextField		  m_saveDir	   = new JTextField();
 	
 	public Others2_Dialog(File f){
 		super(Global.getMainFrame());
@@ -48,7 +48,7 @@ public class Others2_Dialog extends JDialog{
 		this.setTitle(lang.getStringValue("lang/formatConverter/convertothersto", "Convert other table to ..."));
 
 		// The save directory starts out as the folder that holds the source file.
-		m_strSaveDir.setText(m_file.getParent());
+		m_saveDir.setText(m_file.getParent());
 		
 		final JPanel pane = (JPanel)this.getContentPane();
 		pane.setLayout(new BorderLayout());
@@ -69,7 +69,7 @@ public class Others2_Dialog extends JDialog{
         	final JPanel pane2 = new JPanel();
         	pane.add(pane2, BorderLayout.SOUTH);
         	pane2.setLayout(new BorderLayout());
-        	pane2.add(m_strSaveDir);
+        	pane2.add(m_saveDir);
         	pane2.add(new JLabel(lang.getStringValue("lang/formatConverter/savedir", "Save Dir:")), BorderLayout.WEST);
         	
         	final JPanel pane3 = new JPanel();
@@ -90,7 +90,7 @@ public class Others2_Dialog extends JDialog{
     		        if(f == null)
     		        	return;
     		        
-    		        m_strSaveDir.setText(f.getAbsolutePath());
+    		        m_saveDir.setText(f.getAbsolutePath());
     			}
             	
             });
@@ -108,7 +108,7 @@ public class Others2_Dialog extends JDialog{
 					// the error and stop before "OK" is shown.
 					StarTable st;
 					final String format = m_converFormat.getSelectedItem().toString();
-					final String str = String.format("%s/%s.%s", m_strSaveDir.getText(), 
+					final String str = String.format("%s/%s.%s", m_saveDir.getText(), 
 							m_jft.getText(), ls.get(format));
 					
 					File f = new File(str);

@@ -53,14 +53,14 @@ public class VOTable2_Dialog extends JDialog {
 	/**
 	 * Field initializers run before the constructor body, so this exists when buildGUI is called.
 	 */
-	private JTextField m_strSaveDir = new JTextField();
+	private JTextField m_saveDir = new JTextField();
 	
 	private void buildGUI(){
 		GUILang lang = Global.getGUILang();
 	
 		setTitle( lang.getStringValue("lang/formatConverter/convertvotableto" , 
 									"Convert VOTable to ..." ) );
-		m_strSaveDir.setText(m_file.getParent());
+		m_saveDir.setText(m_file.getParent());
 		JPanel pane = ( JPanel) getContentPane();
 		pane.setLayout( new BorderLayout() );		
 		final JScrollPane sc = new JScrollPane();	
@@ -72,7 +72,7 @@ public class VOTable2_Dialog extends JDialog {
 		JPanel pane2 = new JPanel();
 		pane.add(pane2,BorderLayout.SOUTH);
 		pane2.setLayout(new BorderLayout());
-		pane2.add(this.m_strSaveDir);
+		pane2.add(this.m_saveDir);
 		pane2.add(new JLabel(lang.getStringValue("lang/formatConverter/savedir", "Save Dir:")),
 				BorderLayout.WEST);
 		JPanel pane3 = new JPanel();
@@ -88,7 +88,7 @@ public class VOTable2_Dialog extends JDialog {
 					return;
 				File f= jfc.getSelectedFile();
 				if ( f != null )
-					m_strSaveDir.setText( f.getAbsolutePath() );
+					m_saveDir.setText( f.getAbsolutePath() );
 			}
 		});
 		pane3.add(btn);
@@ -112,7 +112,7 @@ public class VOTable2_Dialog extends JDialog {
 							// The target path is dir/name.ext, where ext is the map value for the
 							// chosen format key, e.g. "/d", "a.vot_2" and "fits" give
 							// "/d/a.vot_2.fits".
-							String str = String.format("%s/%s.%s",m_strSaveDir.getText(), 
+							String str = String.format("%s/%s.%s",m_saveDir.getText(), 
 									m_jft[i].getText(),
 									ls.get(format));
 							File f = new File(str);

@@ -21,7 +21,7 @@ public class Activator implements BundleActivator {
 	public void stop(BundleContext ctx) throws Exception {
 		if(update != null){
 			
-			update.dispose2();
+			update.removeMenuItems();
 		}
 	}
 

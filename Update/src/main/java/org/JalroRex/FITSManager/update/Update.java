@@ -140,7 +140,7 @@ public class Update extends JFrame
 		
 	}
 
-	public void dispose2()
+	public void removeMenuItems()
 	{
 		Global.getMainFrame().getJMenuBar().getMenu(3).remove(m_jmiUpdate);
 		Global.getMainFrame().getJMenuBar().getMenu(3).remove(m_jmiMore);

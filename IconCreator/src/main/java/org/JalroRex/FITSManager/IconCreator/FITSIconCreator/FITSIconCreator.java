@@ -50,8 +50,8 @@ public class FITSIconCreator extends FListViewGetIconListener {
 			return;
 
 		IconCreator ic = IconCreator.getIconCreator();
-		ic.removeSuffixTreator("fit");
-		ic.removeSuffixTreator("fits");
+		ic.removeSuffixCreator("fit");
+		ic.removeSuffixCreator("fits");
 
 		m_instance = null;
 	}
@@ -80,8 +80,8 @@ public class FITSIconCreator extends FListViewGetIconListener {
 		m_instance = this;
 
 		IconCreator ic = IconCreator.getIconCreator();
-		ic.addSuffixTreator("fit", this);
-		ic.addSuffixTreator("fits", this);
+		ic.addSuffixCreator("fit", this);
+		ic.addSuffixCreator("fits", this);
 	}
 
 	Icon iconFits = new ImageIcon(SystemSetting.getSystemSetting()

@@ -29,7 +29,7 @@ public class VOTableIconCreator extends FListViewGetIconListener {
 		if(m_instance==null)
 			return;
 		
-		IconCreator.getIconCreator().removeSuffixTreator("vot");
+		IconCreator.getIconCreator().removeSuffixCreator("vot");
 		
 		m_instance=null;
 	}
@@ -46,7 +46,7 @@ public class VOTableIconCreator extends FListViewGetIconListener {
 		m_instance = this;
 
 		IconCreator ic = IconCreator.getIconCreator();
-		ic.addSuffixTreator("vot", this);
+		ic.addSuffixCreator("vot", this);
 	}
 
 	Icon iconVot = new ImageIcon(SystemSetting.getSystemSetting()
