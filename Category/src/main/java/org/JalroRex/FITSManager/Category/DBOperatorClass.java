@@ -18,14 +18,24 @@ public class DBOperatorClass {
      */
     static public void createTables() {
         String sql = "";
-        sql = "CREATE TABLE class (" + "parentid" + " " + "bigint" + " DEFAULT 0 NOT NULL," + "name" + " " + "character varying(500)" + "," + "id" + " " + "bigint" + " NOT NULL PRIMARY KEY GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)" + ")";
+        sql = "CREATE TABLE class (" +
+                "parentid bigint DEFAULT 0 NOT NULL," +
+                "name character varying(500)," +
+                "id bigint NOT NULL PRIMARY KEY GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1))";
         DBOperator.Execute(sql);
 
-        sql = "CREATE TABLE fileinclass (" + "id" + " " + "bigint" + " NOT NULL PRIMARY KEY GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)," + "fileid" + " " + "bigint" + " NOT NULL," + "classid" + " " + "bigint" + " NOT NULL" + ")";
+        sql = "CREATE TABLE fileinclass (" +
+                "id bigint NOT NULL PRIMARY KEY GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)," +
+                "fileid bigint NOT NULL," +
+                "classid bigint NOT NULL)";
         DBOperator.Execute(sql);
 
-        sql = "CREATE TABLE comment (" + "id" + " " + "bigint" + " NOT NULL PRIMARY KEY GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)," + "fileid" + " " + "bigint" + " NOT NULL," + "type" + " " + "integer" + " DEFAULT 1 NOT NULL," + "comment"
-                + "  " + "character varying(6000)" + "," + "level" + " " + "integer" + " DEFAULT 0" + ")";
+        sql = "CREATE TABLE comment (" +
+                "id bigint NOT NULL PRIMARY KEY GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)," +
+                "fileid bigint NOT NULL," +
+                "type integer DEFAULT 1 NOT NULL," +
+                "comment  character varying(6000)," +
+                "level integer DEFAULT 0)";
         DBOperator.Execute(sql);
     }
 

@@ -332,7 +332,7 @@ public class MainFrame extends JFrame {
 		bar.add(menu);
 		JMenu jm = new JMenu(gui.getStringValue("lang/FITSManager/menu/option/lang", "Language"));
 		menu.add(jm);
-		javax.swing.ButtonGroup group = new ButtonGroup();
+		ButtonGroup group = new ButtonGroup();
 		// All radio items share one group, so only one language can be selected at a time.
 		for(int i=0;i<gui.strGUILanguages.length;i++)
 		{

@@ -534,7 +534,7 @@ public class Update extends JFrame
 			fmt.setFormat(fm);
 			fmt.output(newdoc, writer);
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
