@@ -197,7 +197,6 @@ public class FITSIconCreator extends FListViewGetIconListener {
 	 * HDU 0. Returns null if the file cannot be read.
 	 */
 	private Icon createThumbnail(File f) {
-		Icon icon = null;
 		Fits fit = null;
 		try {
 			fit = new Fits(f);
@@ -208,7 +207,7 @@ public class FITSIconCreator extends FListViewGetIconListener {
 					o = fit.getHDU(0);
 			}
 			if (o == null)
-				return icon;
+				return null;
 			if (o instanceof ImageHDU) {
 				return createImageThumbnail((ImageHDU) o);
 			}
@@ -230,7 +229,7 @@ public class FITSIconCreator extends FListViewGetIconListener {
 			SafeClose.close(fit);
 		}
 
-		return icon;
+		return null;
 	}
 
 	private Icon createUndefinedThumbnail(UndefinedHDU hdu) {
@@ -241,8 +240,6 @@ public class FITSIconCreator extends FListViewGetIconListener {
 	 * Image HDUs whose getAxes is null are skipped, so an HDU without axes is passed over.
 	 */
 	private ImageHDU findFirstImageHDU(Fits fits) {
-		ImageHDU result = null;
-
 		try {
 			int i = 0;
 			BasicHDU hdu = fits.getHDU(i);
@@ -263,12 +260,10 @@ public class FITSIconCreator extends FListViewGetIconListener {
 			e.printStackTrace();
 		}
 
-		return result;
+		return null;
 	}
 
 	private TableHDU findFirstTableHDU(Fits fits) {
-		TableHDU result = null;
-
 		try {
 			int i = 0;
 			BasicHDU hdu = fits.getHDU(i);
@@ -287,7 +282,7 @@ public class FITSIconCreator extends FListViewGetIconListener {
 			e.printStackTrace();
 		}
 
-		return result;
+		return null;
 	}
 
 	private Icon createImageThumbnail(ImageHDU hdu) {
